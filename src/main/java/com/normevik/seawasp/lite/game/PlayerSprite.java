@@ -102,7 +102,6 @@ public class PlayerSprite extends SpriteBase implements GameInput {
     soundManager = soundM;
   }
 
-  @Override
   public final void processInput(int input) {
     long thisTime = System.currentTimeMillis();
     // While exploding, only the timestamp is kept current, so the next movement delta starts
