@@ -1,0 +1,33 @@
+package com.normevik.seawasp.lite;
+
+import com.normevik.seawasp.lite.gfxwidgets.GLWidgetBase;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Small steps the tests share, on top of SeawaspHost. */
+final class Ui {
+
+	/** A tap in the middle of a widget, where the last frame placed it. */
+	static void press(SeawaspHost d, GLWidgetBase widget) {
+		d.frame();
+		d.tap(widget.x + widget.width / 2, widget.y + widget.height / 2);
+	}
+
+	/** Drags the list up until the widget is on the screen. */
+	static void scrollTo(SeawaspHost d, GLWidgetBase widget) {
+		for (int i = 0; i < 10 && (d.frame() != null && widget.y < 5); i++) d.drag(240, 40, 260);
+	}
+
+	/** From the main menu, a tap on one of its six buttons, 750 ms after it appeared. */
+	static void open(SeawaspHost d, String button) {
+		d.idle(800);
+		press(d, SeawaspHost.get(d.state(), button));
+	}
+
+	/** The data a fresh start would read: cleared, filled by the caller, then saved. */
+	static Data saved() {
+		SeawaspHost.set(Data.class, null, "instance", null);
+		Data.setContext(RuntimeEnvironment.getApplication());
+		return Data.getInstance();
+	}
+}
