@@ -103,6 +103,7 @@ public final class SeawaspHost {
 	public void close() {
 		gl.finish();
 		controller.pause().stop().destroy();
+		idle(0);
 	}
 
 	public GameState state() {
