@@ -24,6 +24,19 @@ final class Ui {
 		press(d, SeawaspHost.get(d.state(), button));
 	}
 
+	/** What the saved file holds now, read into a Data of its own. */
+	static Data read() {
+		try {
+			java.lang.reflect.Constructor<Data> c = Data.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			Data data = c.newInstance();
+			data.load();
+			return data;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The data a fresh start would read: cleared, filled by the caller, then saved. */
 	static Data saved() {
 		SeawaspHost.set(Data.class, null, "instance", null);
