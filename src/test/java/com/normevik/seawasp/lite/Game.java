@@ -46,6 +46,16 @@ final class Game {
 		return SeawaspHost.get(play, "enemyLines");
 	}
 
+	/** Moves every crossing ship to the edge it heads for, so it passes on the next frame. */
+	void pushShipsOut() {
+		for (SpriteEnemy s : lines()) {
+			if (s != null && s.type == SpriteEnemy.TYPE_ENEMY) {
+				int w = s.getWidth();
+				s.setRefPixelPosition(s.getMoverValue() == 1 ? 480 + w / 2 : -w / 2, s.getRefPixelY());
+			}
+		}
+	}
+
 	/** Puts the submarine under the way of a crossing ship and fires until one is shot. */
 	void shootShip() {
 		int shot = state.enemiesShotGame;

@@ -18,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelEndTest {
 
-	private static int mapState(GsMap map, int background) {
-		return ((MapButton) SeawaspHost.get(map, "buttonLvl" + background)).getState();
-	}
-
 	private static boolean queued(List<Renderable> frame, Object labels, Object screen, String... names) {
 		for (String name : names) {
 			int id = SeawaspHost.get(screen, name);
@@ -51,8 +47,8 @@ public class LevelEndTest {
 		SeawaspHost.sleep(700);
 		d.tap(240, 160);
 		GsMap map = d.await(GsMap.class);
-		assertEquals(MapButton.STATE_FINISHED, mapState(map, 1));
-		assertEquals(MapButton.STATE_SELECTABLE, mapState(map, 4));
+		assertEquals(MapButton.STATE_FINISHED, Ui.mapState(map, 1));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 4));
 		assertEquals(2, (int) SeawaspHost.get(map, "nextLevel"));
 		d.close();
 	}
@@ -80,7 +76,7 @@ public class LevelEndTest {
 		Ui.press(d, resume);
 		GsMap map = d.await(GsMap.class);
 		assertEquals(4, (int) SeawaspHost.get(map, "nextLevel"));
-		assertEquals(MapButton.STATE_FINISHED, mapState(map, 3));
+		assertEquals(MapButton.STATE_FINISHED, Ui.mapState(map, 3));
 		d.close();
 	}
 
@@ -93,15 +89,12 @@ public class LevelEndTest {
 		int fired = g.state.torpedosFired;
 		g.state.lifeCount = 0;
 		g.state.passingShipCount = 0;
-		GsGameOver over = null;
 		long end = System.currentTimeMillis() + 20000;
 		while (!(d.state() instanceof GsGameOver) && System.currentTimeMillis() < end) {
-			for (com.normevik.seawasp.lite.game.SpriteEnemy s : g.lines()) {
-				if (s != null && s.type == 2) s.setRefPixelPosition(s.getMoverValue() == 1 ? 480 + s.getWidth() / 2 : -s.getWidth() / 2, s.getRefPixelY());
-			}
+			g.pushShipsOut();
 			SeawaspHost.sleep(30);
 		}
-		over = d.await(GsGameOver.class);
+		GsGameOver over = d.await(GsGameOver.class);
 		d.idle(10);
 		assertEquals(View.VISIBLE, d.activity.findViewById(R.id.ad).getVisibility());
 		Data saved = Ui.read();

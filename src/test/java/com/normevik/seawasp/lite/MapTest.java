@@ -14,10 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-	private static int state(GsMap map, int background) {
-		return ((MapButton) SeawaspHost.get(map, "buttonLvl" + background)).getState();
-	}
-
 	@Test
 	public void aNewGameOpensOneToThreeAndATapStartsTheLevel() {
 		Data data = Ui.saved();
@@ -29,7 +25,7 @@ public class MapTest {
 		GsMap map = d.await(GsMap.class);
 		for (int b = 1; b <= 9; b++) {
 			int expected = b <= 3 ? MapButton.STATE_SELECTABLE : b == 5 ? MapButton.STATE_UNAVAILABLE : MapButton.STATE_UNKNOWN;
-			assertEquals("background " + b, expected, state(map, b));
+			assertEquals("background " + b, expected, Ui.mapState(map, b));
 		}
 		// Closed backgrounds take no tap.
 		Ui.press(d, SeawaspHost.get(map, "buttonLvl4"));
@@ -58,40 +54,40 @@ public class MapTest {
 		// Background 2 tries 5, then 6, then 4.
 		SeawaspHost.set(GsMap.class, map, "selectedBackground", 2);
 		map.onLevelFinished();
-		assertEquals(MapButton.STATE_FINISHED, state(map, 2));
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 5));
-		assertEquals(MapButton.STATE_UNKNOWN, state(map, 4));
+		assertEquals(MapButton.STATE_FINISHED, Ui.mapState(map, 2));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 5));
+		assertEquals(MapButton.STATE_UNKNOWN, Ui.mapState(map, 4));
 		assertEquals(2, (int) SeawaspHost.get(map, "nextLevel"));
 		map.onLevelFinished();
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 6));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 6));
 		// With 4 to 6 open or finished, the finals open only once 1 to 6 are finished.
 		for (int b : new int[] {1, 3, 4, 5, 6}) {
 			SeawaspHost.set(GsMap.class, map, "selectedBackground", b);
 			map.onLevelFinished();
 		}
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 7));
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 8));
-		assertEquals(MapButton.STATE_UNKNOWN, state(map, 9));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 7));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 8));
+		assertEquals(MapButton.STATE_UNKNOWN, Ui.mapState(map, 9));
 		SeawaspHost.set(GsMap.class, map, "selectedBackground", 7);
 		map.onLevelFinished();
-		assertEquals(MapButton.STATE_UNKNOWN, state(map, 9));
+		assertEquals(MapButton.STATE_UNKNOWN, Ui.mapState(map, 9));
 		SeawaspHost.set(GsMap.class, map, "selectedBackground", 8);
 		map.onLevelFinished();
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 9));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 9));
 		// All nine finished: every background opens again, and 7 to 9 no longer open on their own.
 		SeawaspHost.set(GsMap.class, map, "selectedBackground", 9);
 		map.onLevelFinished();
-		for (int b = 1; b <= 9; b++) assertEquals(MapButton.STATE_SELECTABLE, state(map, b));
+		for (int b = 1; b <= 9; b++) assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, b));
 		for (int b = 1; b <= 6; b++) {
 			SeawaspHost.set(GsMap.class, map, "selectedBackground", b);
 			map.onLevelFinished();
 		}
-		assertEquals(MapButton.STATE_SELECTABLE, state(map, 7));
+		assertEquals(MapButton.STATE_SELECTABLE, Ui.mapState(map, 7));
 		((MapButton) SeawaspHost.get(map, "buttonLvl7")).setState(MapButton.STATE_UNKNOWN);
 		((MapButton) SeawaspHost.get(map, "buttonLvl8")).setState(MapButton.STATE_UNKNOWN);
 		SeawaspHost.set(GsMap.class, map, "selectedBackground", 6);
 		map.onLevelFinished();
-		assertEquals(MapButton.STATE_UNKNOWN, state(map, 7));
+		assertEquals(MapButton.STATE_UNKNOWN, Ui.mapState(map, 7));
 		d.loop.onResume();
 		d.close();
 	}

@@ -31,11 +31,11 @@ public class PlayTest {
 
 	@Before
 	public void touchControlGame() {
-		Data data = Ui.saved();
-		data.enabledControls = Data.CTRL_SCREEN;
-		data.seawaspStarted = 1;
-		data.save();
 		d = SeawaspHost.start();
+		Ui.open(d, "buttonOptions");
+		Ui.press(d, SeawaspHost.get(d.await(GsOptions.class), "rbControlScreen"));
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.await(GsMainMenu.class);
 		g = Game.start(d, "buttonNormal");
 	}
 
@@ -157,12 +157,7 @@ public class PlayTest {
 		int passed = g.state.shipsPassedLevel;
 		long end = System.currentTimeMillis() + 20000;
 		while (g.state.shipsPassedLevel == passed && System.currentTimeMillis() < end) {
-			for (SpriteEnemy s : g.lines()) {
-				if (s != null && s.type == SpriteEnemy.TYPE_ENEMY) {
-					int w = s.getWidth();
-					s.setRefPixelPosition(s.getMoverValue() == 1 ? 480 + w / 2 : -w / 2, s.getRefPixelY());
-				}
-			}
+			g.pushShipsOut();
 			SeawaspHost.sleep(30);
 		}
 		assertEquals(passed + 1, g.state.shipsPassedLevel);

@@ -24,6 +24,11 @@ final class Ui {
 		press(d, SeawaspHost.get(d.state(), button));
 	}
 
+	/** The state of a background's button on the map. */
+	static int mapState(GsMap map, int background) {
+		return ((GsMap.MapButton) SeawaspHost.get(map, "buttonLvl" + background)).getState();
+	}
+
 	/** What the saved file holds now, read into a Data of its own. */
 	static Data read() {
 		try {
