@@ -151,8 +151,16 @@ public final class SeawaspHost {
 
 	/** What the last drawn frame queued: renderers with their x, y and sub-texture id. */
 	public List<Renderable> frame() {
-		sleep(80);
 		GameStateRenderer.RenderListPool pool = ((GameStateRenderer) get(loop, "renderer")).renderPool;
+		// The third frame drawn from now was built from now on.
+		Object drawn = drawnList(pool);
+		for (int changes = 0, tries = 0; changes < 3 && tries < 400; tries++) {
+			sleep(5);
+			if (drawnList(pool) != drawn) {
+				changes++;
+				drawn = drawnList(pool);
+			}
+		}
 		List<Renderable> out = new ArrayList<>();
 		synchronized (pool) {
 			Renderable.RenderList list = get(pool, "currentRenderList");
@@ -166,6 +174,12 @@ public final class SeawaspHost {
 			}
 		}
 		return out;
+	}
+
+	private static Object drawnList(GameStateRenderer.RenderListPool pool) {
+		synchronized (pool) {
+			return get(pool, "currentRenderList");
+		}
 	}
 
 	public static long count(List<Renderable> frame, Object renderer) {

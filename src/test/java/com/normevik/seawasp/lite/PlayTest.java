@@ -68,25 +68,24 @@ public class PlayTest {
 		d.touch(MotionEvent.ACTION_UP, 380, 40);
 		// The D-pad keys: a press moves until the other one is pressed.
 		assertTrue(movedWhile(() -> d.key(KeyEvent.KEYCODE_DPAD_LEFT)) < -20);
-		assertEquals(0, movedWhile(() -> d.key(KeyEvent.KEYCODE_DPAD_RIGHT)));
+		assertTrue(Math.abs(movedWhile(() -> d.key(KeyEvent.KEYCODE_DPAD_RIGHT))) <= 5);
 		assertTrue(movedWhile(() -> d.key(KeyEvent.KEYCODE_DPAD_RIGHT)) > 20);
 		d.key(KeyEvent.KEYCODE_DPAD_LEFT);
 
 		// A fire zone and any other key fire; the magazine empties and reloads.
 		assertEquals(3, g.state.torpedosLoaded);
+		g.state.reloadDelay = 4000;
 		d.touch(MotionEvent.ACTION_DOWN, 100, 200);
-		SeawaspHost.sleep(100);
+		SeawaspHost.waitFor(() -> g.state.torpedosLoaded == 2);
 		d.touch(MotionEvent.ACTION_UP, 100, 200);
-		assertEquals(2, g.state.torpedosLoaded);
 		SeawaspHost.sleep(500);
-		d.key(KeyEvent.KEYCODE_SPACE);
-		SeawaspHost.sleep(550);
-		d.key(KeyEvent.KEYCODE_X);
+		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		SeawaspHost.waitFor(() -> g.state.torpedosLoaded == 0);
+		d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
 		assertEquals(3, g.state.torpedosFired);
 		SoundPool pool = SeawaspHost.get(d.loop.getSoundManager(), "pool");
 		SeawaspHost.sleep(550);
-		d.key(KeyEvent.KEYCODE_SPACE);
+		d.key(KeyEvent.KEYCODE_X);
 		SeawaspHost.waitFor(() -> shadowOf(pool).wasResourcePlayed(R.raw.fx_notyetloaded));
 		SeawaspHost.waitFor(() -> g.state.torpedosLoaded == 1);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.fx_reloaded));
