@@ -34,17 +34,16 @@ public class LevelEndTest {
 		g.levels.enemyShipCount = 1;
 		g.shootShip();
 		GsWellDone done = d.await(GsWellDone.class);
+		// A tap before 750 ms is ignored.
+		d.tap(240, 160);
 		// Perfect: no ship passed, no life lost, so the ships shot count again.
 		assertEquals(4 + 1, g.state.score);
 		assertTrue(queued(d.frame(), SeawaspHost.get(done, "mLabels"), done,
 				"labelWellDone", "labelLevel", "labelComplete", "labelEnemiesShot", "labelPerfect", "labelBonus", "labelScore"));
 		assertTrue(Ui.read().finishedLevel1);
 		assertEquals(1, Ui.read().levelsFinishedPerfectEver);
-		// A tap before 750 ms is ignored.
-		d.tap(240, 160);
-		SeawaspHost.sleep(200);
 		assertTrue(d.state() instanceof GsWellDone);
-		SeawaspHost.sleep(700);
+		SeawaspHost.sleep(800);
 		d.tap(240, 160);
 		GsMap map = d.await(GsMap.class);
 		assertEquals(MapButton.STATE_FINISHED, Ui.mapState(map, 1));

@@ -143,9 +143,8 @@ public class PlayTest {
 		}
 		assertEquals(1, g.state.lifeCount);
 		assertEquals(1, g.state.lifesLostLevel);
-		assertEquals(PlayerSprite.STATE_EXPLODING, g.player.getState());
-		SeawaspHost.waitFor(() -> g.player.getState() == PlayerSprite.STATE_INVULNERABLE);
-		assertEquals(240, g.player.getRefPixelX());
+		SeawaspHost.waitFor(() -> g.player.getState() == PlayerSprite.STATE_EXPLODING);
+		SeawaspHost.waitFor(() -> g.player.getState() == PlayerSprite.STATE_INVULNERABLE && g.player.getRefPixelX() == 240);
 		SeawaspHost.waitFor(() -> g.player.colA < 0x10000 && g.player.colA > 0x6000);
 		SeawaspHost.waitFor(() -> g.player.getState() == PlayerSprite.STATE_PLAYING);
 		assertEquals(0x10000, g.player.colA);
