@@ -16,10 +16,15 @@ import com.normevik.seawasp.lite.gameengine.GameStateRenderer;
 import com.normevik.seawasp.lite.gfxengine.Renderable;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +81,7 @@ public final class SeawaspHost {
 				System.out.println(d.describe());
 			}
 		};
+		System.out.println(d.screensBuilt() + " screens built");
 		print.run();
 		for (String command : (System.getProperty("play", "") + ";wait 300").split(";")) {
 			String[] word = command.trim().split("\\s+");
@@ -90,6 +96,27 @@ public final class SeawaspHost {
 			}
 		}
 		d.close();
+	}
+
+	/** How many screens the game built: those reachable from the active one through its objects. */
+	public int screensBuilt() {
+		Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+		ArrayDeque<Object> todo = new ArrayDeque<>(List.of(state()));
+		int screens = 0;
+		while (!todo.isEmpty()) {
+			Object o = todo.pop();
+			if (!seen.add(o)) continue;
+			if (o instanceof GameState) screens++;
+			for (Class<?> c = o.getClass(); c.getName().startsWith("com.normevik."); c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive() || f.getType().isArray()) continue;
+					f.setAccessible(true);
+					Object v = get(o, f.getName());
+					if (v != null && v.getClass().getName().startsWith("com.normevik.")) todo.push(v);
+				}
+			}
+		}
+		return screens;
 	}
 
 	/** The active screen, what its last frame queued, and whether the ad shows. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.normevik.seawasp.lite.gameengine.GameState;
 import com.normevik.seawasp.lite.gfxengine.Renderable;
 import com.normevik.seawasp.lite.gfxwidgets.GLButton;
 
@@ -25,10 +24,7 @@ public class StartTest {
 		d.idle(10);
 		assertEquals(1, Data.getInstance().seawaspStarted);
 		assertEquals(View.GONE, d.activity.findViewById(R.id.ad).getVisibility());
-		// All twelve screens were built and linked to the menu.
-		for (String s : new String[] {"gsDifficulty", "gsHelp", "gsRewards", "gsScores", "gsCredits", "gsOptions"}) {
-			assertTrue(s, SeawaspHost.get(menu, s) instanceof GameState);
-		}
+		assertEquals(12, d.screensBuilt());
 		List<Renderable> frame = d.frame();
 		assertEquals(1, SeawaspHost.count(frame, menu.getBackground()));
 		assertEquals(6, frame.stream().filter(r -> r.renderer instanceof GLButton).count());
