@@ -52,14 +52,9 @@ public final class SeawaspHost {
 	public GameLoop loop;
 	public DeviceGL gl;
 
-	/** A first start, with no saved data, up to the main menu. */
+	/** A start, as of a new process, up to the main menu; it reads what earlier ones saved. */
 	public static SeawaspHost start() {
 		set(Data.class, null, "instance", null);
-		return restart();
-	}
-
-	/** A start that reads the saved data left by an earlier one, up to the main menu. */
-	public static SeawaspHost restart() {
 		SeawaspHost d = new SeawaspHost();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		d.controller = Robolectric.buildActivity(Seawasp.class).setup();
@@ -71,7 +66,7 @@ public final class SeawaspHost {
 	}
 
 	@Test
-	public void run() {
+	public void run() throws IllegalAccessException {
 		SeawaspHost d = start();
 		GameState[] shown = {null};
 		Runnable print = () -> {
@@ -99,7 +94,7 @@ public final class SeawaspHost {
 	}
 
 	/** How many screens the game built: those reachable from the active one through its objects. */
-	public int screensBuilt() {
+	public int screensBuilt() throws IllegalAccessException {
 		Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 		ArrayDeque<Object> todo = new ArrayDeque<>(List.of(state()));
 		int screens = 0;
@@ -111,7 +106,7 @@ public final class SeawaspHost {
 				for (Field f : c.getDeclaredFields()) {
 					if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive() || f.getType().isArray()) continue;
 					f.setAccessible(true);
-					Object v = get(o, f.getName());
+					Object v = f.get(o);
 					if (v != null && v.getClass().getName().startsWith("com.normevik.")) todo.push(v);
 				}
 			}

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void startShowsTheMainMenu() {
+	public void startShowsTheMainMenu() throws Exception {
 		SeawaspHost d = SeawaspHost.start();
 		GsMainMenu menu = (GsMainMenu) d.state();
 		d.idle(10);
