@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.normevik.seawasp.lite.gfxwidgets.GLButton;
 
@@ -31,7 +30,9 @@ public class AboutTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://search?q=pname:com.normevik.seawasp.full", intent.getDataString());
 		assertTrue(d.state() instanceof GsCredits);
-		d.key(KeyEvent.KEYCODE_BACK);
+		GLButton back = SeawaspHost.get(about, "buttonBack");
+		Ui.scrollTo(d, back);
+		Ui.press(d, back);
 		d.await(GsMainMenu.class);
 		d.close();
 	}
