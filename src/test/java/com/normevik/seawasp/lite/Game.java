@@ -27,10 +27,15 @@ final class Game {
 
 	/** Play, a difficulty button, then background 1 on the map. */
 	static Game start(SeawaspHost d, String difficulty) {
-		Ui.open(d, "buttonNewGame");
-		GsDifficulty screen = d.await(GsDifficulty.class);
-		Ui.press(d, SeawaspHost.get(screen, difficulty));
+		newGame(d, difficulty);
 		return onMap(d, 1);
+	}
+
+	/** From the main menu, Play and a difficulty button: a new game on the map. */
+	static GsMap newGame(SeawaspHost d, String difficulty) {
+		Ui.open(d, "buttonNewGame");
+		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), difficulty));
+		return d.await(GsMap.class);
 	}
 
 	/** A tap on an open background of the map; the level starts. */

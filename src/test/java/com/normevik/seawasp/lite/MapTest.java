@@ -20,9 +20,7 @@ public class MapTest {
 		data.finishedLevel5 = true;
 		data.save();
 		SeawaspHost d = SeawaspHost.start();
-		Ui.open(d, "buttonNewGame");
-		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), "buttonNormal"));
-		GsMap map = d.await(GsMap.class);
+		GsMap map = Game.newGame(d, "buttonNormal");
 		for (int b = 1; b <= 9; b++) {
 			int expected = b <= 3 ? MapButton.STATE_SELECTABLE : b == 5 ? MapButton.STATE_UNAVAILABLE : MapButton.STATE_UNKNOWN;
 			assertEquals("background " + b, expected, Ui.mapState(map, b));
@@ -35,8 +33,7 @@ public class MapTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.await(GsMainMenu.class);
 
-		Ui.open(d, "buttonNewGame");
-		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), "buttonNormal"));
+		Game.newGame(d, "buttonNormal");
 		Game game = Game.onMap(d, 2);
 		assertEquals(1, game.levels.thisLevel);
 		assertEquals(2, map.getSelectedBackground());

@@ -105,9 +105,7 @@ public class PlayTest {
 		// Level 2 has an island on line 6.
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.await(GsMainMenu.class);
-		Ui.open(d, "buttonNewGame");
-		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), "buttonNormal"));
-		SeawaspHost.set(GsMap.class, d.await(GsMap.class), "nextLevel", 2);
+		SeawaspHost.set(GsMap.class, Game.newGame(d, "buttonNormal"), "nextLevel", 2);
 		g = Game.onMap(d, 1);
 		holdEnemyFire();
 		SpriteEnemy island = g.lines()[6];
@@ -176,8 +174,7 @@ public class PlayTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.await(GsMainMenu.class);
 		Data.getInstance().allowCrossingShips = true;
-		Ui.open(d, "buttonNewGame");
-		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), "buttonNormal"));
+		Game.newGame(d, "buttonNormal");
 		g = Game.onMap(d, 1);
 		holdEnemyFire();
 		letAShipCross();

@@ -39,9 +39,7 @@ public class SoundTest {
 		SoundManager sound = d.loop.getSoundManager();
 		assertEquals(R.raw.mainmenu, track(sound));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music(sound)).getState());
-		Ui.open(d, "buttonNewGame");
-		Ui.press(d, SeawaspHost.get(d.await(GsDifficulty.class), "buttonNormal"));
-		d.await(GsMap.class);
+		Game.newGame(d, "buttonNormal");
 		assertEquals(R.raw.map, track(sound));
 		assertEquals(0.25f, shadowOf(music(sound)).getLeftVolume(), 0.001f);
 		Game g = Game.onMap(d, 1);
