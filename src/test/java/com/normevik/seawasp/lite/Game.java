@@ -8,6 +8,8 @@ import com.normevik.seawasp.lite.game.Levels;
 import com.normevik.seawasp.lite.game.PlayerSprite;
 import com.normevik.seawasp.lite.game.SpriteEnemy;
 
+import java.util.List;
+
 /** Gameplay steps the play tests share: a new game, and shooting a ship. */
 final class Game {
 
@@ -61,9 +63,10 @@ final class Game {
 		}
 	}
 
-	/** Puts the submarine under the way of a crossing ship and fires until one is shot. */
+	/** Puts the submarine under the way of a crossing ship and fires, one torpedo at a time, until one is shot. */
 	void shootShip() {
 		int shot = state.enemiesShotGame;
+		List<?> flying = SeawaspHost.get(play, "playerTorpedosInUse");
 		long end = System.currentTimeMillis() + 30000;
 		while (state.enemiesShotGame == shot) {
 			assertTrue("no ship shot", System.currentTimeMillis() < end);
@@ -71,7 +74,7 @@ final class Game {
 			for (SpriteEnemy s : lines()) {
 				if (s != null && s.type == SpriteEnemy.TYPE_ENEMY && s.getRefPixelX() > 80 && s.getRefPixelX() < 400) ship = s;
 			}
-			if (ship == null || player.getState() != PlayerSprite.STATE_PLAYING || state.torpedosLoaded == 0) {
+			if (ship == null || player.getState() != PlayerSprite.STATE_PLAYING || state.torpedosLoaded == 0 || !flying.isEmpty()) {
 				SeawaspHost.sleep(20);
 				continue;
 			}
