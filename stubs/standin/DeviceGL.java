@@ -44,7 +44,7 @@ public final class DeviceGL extends Thread {
 	/**
 	 * A GL10 that also answers as GL11 and GL11Ext.
 	 */
-	public static GL10 newGL() {
+	private static GL10 newGL() {
 		final int[] lastTextureId = {0};
 		return (GL10) Proxy.newProxyInstance(DeviceGL.class.getClassLoader(),
 				new Class<?>[] {GL10.class, GL11.class, GL11Ext.class}, (proxy, method, args) -> {
