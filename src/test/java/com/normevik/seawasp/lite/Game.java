@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.normevik.seawasp.lite.game.Levels;
+import com.normevik.seawasp.lite.game.MoverOneDirection;
 import com.normevik.seawasp.lite.game.PlayerSprite;
 import com.normevik.seawasp.lite.game.SpriteEnemy;
 
@@ -49,6 +50,11 @@ final class Game {
 		return g;
 	}
 
+	/** No enemy torpedo is fired from now on: the next one waits for ever. */
+	void holdEnemyFire() {
+		SeawaspHost.set(GsPlay.class, play, "nextEnemyTorpedoRespawnDelay", Integer.MAX_VALUE);
+	}
+
 	SpriteEnemy[] lines() {
 		return SeawaspHost.get(play, "enemyLines");
 	}
@@ -63,7 +69,10 @@ final class Game {
 		}
 	}
 
-	/** Puts the submarine under the way of a crossing ship and fires, one torpedo at a time, until one is shot. */
+	/**
+	 * Puts the submarine under the way of a crossing ship and fires, one torpedo at a time, until one
+	 * is shot. A ship in reach is slowed to 100 ms a pixel, so none reaches an edge while this waits.
+	 */
 	void shootShip() {
 		int shot = state.enemiesShotGame;
 		List<?> flying = SeawaspHost.get(play, "playerTorpedosInUse");
@@ -72,7 +81,10 @@ final class Game {
 			assertTrue("no ship shot", System.currentTimeMillis() < end);
 			SpriteEnemy ship = null;
 			for (SpriteEnemy s : lines()) {
-				if (s != null && s.type == SpriteEnemy.TYPE_ENEMY && s.getRefPixelX() > 80 && s.getRefPixelX() < 400) ship = s;
+				if (s != null && s.type == SpriteEnemy.TYPE_ENEMY && s.getRefPixelX() > 80 && s.getRefPixelX() < 400) {
+					((MoverOneDirection) s.getMover()).setValues(s.getMoverValue(), 100, 0, 1);
+					ship = s;
+				}
 			}
 			if (ship == null || player.getState() != PlayerSprite.STATE_PLAYING || state.torpedosLoaded == 0 || !flying.isEmpty()) {
 				SeawaspHost.sleep(20);

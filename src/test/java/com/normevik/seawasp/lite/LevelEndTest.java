@@ -31,6 +31,7 @@ public class LevelEndTest {
 		SeawaspHost d = SeawaspHost.start();
 		Data.getInstance().enabledControls = Data.CTRL_SCREEN;
 		Game g = Game.start(d, "buttonNormal");
+		g.holdEnemyFire();
 		g.levels.enemyShipCount = 1;
 		g.shootShip();
 		GsWellDone done = d.await(GsWellDone.class);

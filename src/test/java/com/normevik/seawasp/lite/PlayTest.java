@@ -39,10 +39,6 @@ public class PlayTest {
 		g = Game.start(d, "buttonNormal");
 	}
 
-	private void holdEnemyFire() {
-		SeawaspHost.set(GsPlay.class, g.play, "nextEnemyTorpedoRespawnDelay", Integer.MAX_VALUE);
-	}
-
 	private int movedWhile(Runnable action) {
 		int x = g.player.getRefPixelX();
 		action.run();
@@ -52,7 +48,7 @@ public class PlayTest {
 
 	@Test
 	public void hudPadAndKeysSteerFireAndReload() {
-		holdEnemyFire();
+		g.holdEnemyFire();
 		List<Renderable> frame = d.frame();
 		Texture2D icons = g.play.getIcons();
 		assertEquals(2, frame.stream().filter(r -> r.renderer == icons && r.subTexId == (int) SeawaspHost.get(g.play, "aliveIcon")).count());
@@ -107,7 +103,7 @@ public class PlayTest {
 		d.await(GsMainMenu.class);
 		SeawaspHost.set(GsMap.class, Game.newGame(d, "buttonNormal"), "nextLevel", 2);
 		g = Game.onMap(d, 1);
-		holdEnemyFire();
+		g.holdEnemyFire();
 		SpriteEnemy island = g.lines()[6];
 		assertEquals(SpriteEnemy.TYPE_OBSTACLE, island.type);
 		g.state.reloadDelay = 50;
@@ -161,7 +157,7 @@ public class PlayTest {
 
 	@Test
 	public void crossingShipsUseTheAllowanceThenCostLivesOrAddShips() {
-		holdEnemyFire();
+		g.holdEnemyFire();
 		assertEquals(2, g.state.passingShipCount);
 		letAShipCross();
 		assertEquals(1, g.state.passingShipCount);
@@ -176,7 +172,7 @@ public class PlayTest {
 		Data.getInstance().allowCrossingShips = true;
 		Game.newGame(d, "buttonNormal");
 		g = Game.onMap(d, 1);
-		holdEnemyFire();
+		g.holdEnemyFire();
 		letAShipCross();
 		assertEquals(19, g.levels.enemyShipCount);
 		assertEquals(2, g.state.lifeCount);
@@ -188,7 +184,7 @@ public class PlayTest {
 
 	@Test
 	public void aGiftHitByATorpedoBecomesABonusTheSubmarineCollects() {
-		holdEnemyFire();
+		g.holdEnemyFire();
 		SpriteBonus bonus = SeawaspHost.get(g.play, "bonusSprites");
 		SeawaspHost.set(SpriteBonus.class, bonus, "nextBonusAt", 0);
 		SeawaspHost.waitFor(() -> bonus.state == SpriteBonus.STATE_GIFT);
