@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -12,14 +13,16 @@ import javax.microedition.khronos.opengles.GL11Ext;
 /**
  * Stand-in for the device's OpenGL ES and its GL thread, which Robolectric does not have. The GL
  * draws nothing: every call is accepted, glGenTextures hands out fresh ids and glGetString names
- * the draw-texture extension. The thread takes the renderer given to a GLSurfaceView and calls
- * onSurfaceCreated, onSurfaceChanged(480, 320) and then onDrawFrame frame after frame.
+ * the draw-texture extension; as on a device, an array pointer must be a direct buffer. The thread
+ * takes the renderer given to a GLSurfaceView and calls onSurfaceCreated, onSurfaceChanged(480,
+ * 320) and then onDrawFrame frame after frame; finish reports what a frame threw.
  */
 public final class DeviceGL extends Thread {
 
 	private final GLSurfaceView.Renderer renderer;
 	private final GL10 gl = newGL();
 	private volatile boolean running = true;
+	private volatile RuntimeException failure;
 
 	private DeviceGL(GLSurfaceView.Renderer renderer) {
 		super("DeviceGL");
@@ -62,6 +65,10 @@ public final class DeviceGL extends Thread {
 					case "toString":
 						return "DeviceGL";
 					}
+					if (method.getName().endsWith("Pointer") && args[args.length - 1] instanceof Buffer
+							&& !((Buffer) args[args.length - 1]).isDirect()) {
+						throw new IllegalArgumentException("Must use a native order direct Buffer");
+					}
 					Class<?> type = method.getReturnType();
 					if (type == boolean.class) return false;
 					if (type == int.class) return 0;
@@ -72,20 +79,22 @@ public final class DeviceGL extends Thread {
 
 	@Override
 	public void run() {
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, 480, 320);
-		while (running) {
-			renderer.onDrawFrame(gl);
-			try {
+		try {
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, 480, 320);
+			while (running) {
+				renderer.onDrawFrame(gl);
 				Thread.sleep(16);
-			} catch (InterruptedException e) {
-				return;
 			}
+		} catch (RuntimeException e) {
+			failure = e;
+		} catch (InterruptedException e) {
+			// ended
 		}
 	}
 
 	/**
-	 * Ends the thread after the frame being drawn.
+	 * Ends the thread after the frame being drawn, and throws what a frame threw.
 	 */
 	public void finish() {
 		running = false;
@@ -94,5 +103,6 @@ public final class DeviceGL extends Thread {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+		if (failure != null) throw new IllegalStateException("the GL thread failed", failure);
 	}
 }

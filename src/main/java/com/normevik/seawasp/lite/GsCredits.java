@@ -269,7 +269,8 @@ public class GsCredits extends GameState implements GLClickListener {
 		mLabels.beginAdding( gl );
 
 		// The paint is shared, so bold is switched on only around these labels and switched off
-		// again.
+		// again. The size is set again, as a repeated initialize finds the buttons' 17.
+		mLabelPaint.setTextSize( 22 );
 		mLabelPaint.setFakeBoldText( true );
 		labelSupport = mLabels.add( gl, "Support your developers! ", mLabelPaint );
 		labelCredits = mLabels.add( gl, "Credits:", mLabelPaint );

@@ -122,6 +122,7 @@ public class GsDifficulty extends GameState implements GLClickListener
 
         // Each add uses the paint as set at that moment, so the order of these setter calls
         // decides how each label looks.
+        mLabelPaint.setTextSize(22);
         mLabelPaint.setFakeBoldText(true);
         labelSelectDifficylty = mLabels.add(gl, "Select level of difficulty:", mLabelPaint);
         mLabelPaint.setFakeBoldText(false);

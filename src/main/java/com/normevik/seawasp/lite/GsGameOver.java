@@ -276,6 +276,7 @@ public class GsGameOver extends GameState
         }
 
         mLabels.beginAdding(gl);
+        mLabelPaint.setFakeBoldText(true);
         labelGameOver = mLabels.add(gl, "Game Over!", mLabelPaint);
         // Only "Game Over!" is bold. The paint stays non-bold for the labels that follow and for
         // the numeric sprite.

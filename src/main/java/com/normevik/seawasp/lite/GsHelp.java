@@ -309,6 +309,8 @@ public class GsHelp extends GameState implements GLClickListener
 		
 		// All labels must be added between beginAdding and endAdding on the same LabelMaker.
 		mLabels.beginAdding(gl);
+		mLabelPaint.setTextSize(19);
+		mLabelPaint.setFakeBoldText(false);
 		labelControl_UseButton = mLabels.add(gl, "Use the trackball or the screen buttons",mLabelPaint);
         labelAdditionalTorpedo = mLabels.add(gl, "Additional torpedo", mLabelPaint);
 		labelControl2 = mLabels.add(gl, "to control your submarine.",mLabelPaint);

@@ -131,6 +131,7 @@ public class GsMainMenu extends GameState implements GLClickListener {
 		// Up labels are fully opaque (alpha 255). Down labels at 131 use alpha 204 so a pressed
 		// button looks dimmer.
 		mLabelPaint.setARGB(255,255,204,102);
+		mLabelPaint.setTextSize(17);
 		labelNewGameUp=mLabels.add(gl, "Play", mLabelPaint);
 		labelRecordsUp=mLabels.add(gl, "Scores", mLabelPaint);
 		labelHelpUp=mLabels.add(gl, "Help", mLabelPaint);

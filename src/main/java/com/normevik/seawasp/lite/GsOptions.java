@@ -117,6 +117,7 @@ public class GsOptions extends GameState implements GLClickListener{
 			mLabels = new LabelMaker(true, 512, 256);
 		}
 		mLabels.beginAdding(gl);
+		mLabelPaint.setTextSize(22);
 		mLabelPaint.setFakeBoldText(false);
 		labelEnableSfx = mLabels.add(gl, "Enable SFX", mLabelPaint);
 		labelEnableMusic = mLabels.add(gl, "Enable Music (may cause lags)", mLabelPaint);

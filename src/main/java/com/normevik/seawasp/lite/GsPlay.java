@@ -28,6 +28,8 @@ import com.normevik.seawasp.lite.gfxengine.Renderable;
 import com.normevik.seawasp.lite.gfxengine.Texture2D;
 import com.normevik.seawasp.lite.gfxwidgets.DPad;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Random;
@@ -597,7 +599,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		
 		private float[] vertexArray = new float[2 * VERTEXCOUNT];
 
-		private FloatBuffer vertexBuffer = FloatBuffer.wrap(vertexArray);
+		private FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(4 * vertexArray.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
 		private static final int RIWIDTH = 5;
 		

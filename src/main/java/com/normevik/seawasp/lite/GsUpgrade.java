@@ -181,6 +181,7 @@ public class GsUpgrade extends GameState implements GLClickListener {
     	}
     	mLabels.beginAdding(gl);
     	
+    	mLabelPaint.setTextSize(22);
     	mLabelPaint.setFakeBoldText(true);
     	labelThanks = mLabels.add(gl, "Thank you for playing Seawasp!", mLabelPaint);
     	

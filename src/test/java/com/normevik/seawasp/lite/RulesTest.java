@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 
 import com.normevik.seawasp.lite.game.MoverUpAlpha;
 import com.normevik.seawasp.lite.game.PlayerMoverOrientation;
 import com.normevik.seawasp.lite.game.PlayerSprite;
+import com.normevik.seawasp.lite.game.RandomDelay;
 import com.normevik.seawasp.lite.game.SpriteBonus;
 import com.normevik.seawasp.lite.game.SpriteEnemy;
 import com.normevik.seawasp.lite.gameengine.SpritePool;
+import com.normevik.seawasp.lite.gfxengine.Sprite2D;
+import com.normevik.seawasp.lite.gfxengine.Texture2D;
+import com.normevik.seawasp.lite.gfxwidgets.GLScrollBar;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +106,30 @@ public class RulesTest {
 			}
 		}
 		throw new AssertionError("reload time or double load never spawned");
+	}
+
+	@Test
+	public void aGiftLeftOrCarriedOverFreesTheSlotItTook() {
+		Game g = held();
+		SpriteBonus bonus = SeawaspHost.get(g.play, "bonusSprites");
+		boolean[] used = SeawaspHost.get(bonus, "extrasUsed");
+		for (int way = 0; way < 2; way++) {
+			// Slot 6 is the second of the three additional-torpedo slots.
+			bonus.onNewGame();
+			used[6] = true;
+			SeawaspHost.set(SpriteBonus.class, bonus, "availableExtrasCount", 9);
+			SeawaspHost.set(SpriteBonus.class, bonus, "currentExtra", SeawaspHost.get(bonus, "iconAdditionalTorpedo"));
+			bonus.state = SpriteBonus.STATE_GIFT;
+			if (way == 0) {
+				bonus.onNewLevel();
+			} else {
+				bonus.getGiftMover().setPosition(200, 200, 0);
+				bonus.updateSprite(System.currentTimeMillis() + 1);
+			}
+			assertEquals(SpriteBonus.STATE_UNUSED, bonus.state);
+			assertFalse(used[6]);
+			assertEquals(10, (int) SeawaspHost.get(bonus, "availableExtrasCount"));
+		}
 	}
 
 	private static void pass(Game g) {
@@ -252,5 +287,55 @@ public class RulesTest {
 		SeawaspHost.set(PlayerMoverOrientation.class, mover, "xDest", 40f);
 		mover.moveSprite(sub, SystemClock.uptimeMillis() + 16);
 		assertEquals(50, sub.getRefPixelX());
+	}
+
+	@Test
+	public void torpedoesMoveOnceAWholePixelIsDueAndDelayBoundsRampStepByStep() {
+		MoverUpAlpha mover = new MoverUpAlpha(0.05f, 130, 195);
+		PlayerSprite torpedo = new PlayerSprite(1, 512, 512);
+		long t = torpedo.getLastUpdateTime();
+		mover.moveSprite(torpedo, t + 16);
+		assertEquals(17, torpedo.getRefPixelY());
+		mover.moveSprite(torpedo, t + 32);
+		assertEquals(18, torpedo.getRefPixelY());
+
+		RandomDelay delay = new RandomDelay(100, 400, -100, 100);
+		for (int max : new int[] {300, 200, 100, 100}) {
+			delay.randomDelay();
+			assertEquals(max, (int) SeawaspHost.get(delay, "thisMaxVal"));
+		}
+	}
+
+	@Test
+	public void aTextureIsBoundAgainAfterAnotherIsCreatedAndShapesKeepTheirPlace() {
+		int[] bound = {0};
+		int[] ids = {0};
+		GL10 gl = (GL10) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {GL10.class, GL11.class, GL11Ext.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("glGenTextures")) ((int[]) args[1])[0] = ++ids[0];
+					if (method.getName().equals("glBindTexture")) bound[0] = (Integer) args[1];
+					return null;
+				});
+		Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		Texture2D first = new Texture2D(gl, bitmap);
+		first.createSubTextures(32, 32);
+		first.render(gl, 0, 0, 0);
+		new Texture2D(gl, bitmap);
+		first.render(gl, 0, 0, 0);
+		assertEquals(first.getTextureId(), bound[0]);
+
+		// With nothing to scroll, the bar stays where the widget is.
+		GLScrollBar bar = new GLScrollBar(20, 5, 300, 200, GLScrollBar.MODE_HORIZONTAL);
+		bar.setScrollPos(0);
+		assertEquals(20.5f, ((FloatBuffer) SeawaspHost.get(SeawaspHost.get(bar, "indicatorRect"), "vertexBuffer")).get(0), 0f);
+
+		// A 32x16 frame turned by transform 4 or 5 is 32 high: the hit area's top is 32 - 1.
+		Sprite2D ship = new Sprite2D(1, 512, 512);
+		ship.createSprite(0, 0, 32, 16, 1);
+		ship.defineCollisionRectangle(1, 8, 30, 8);
+		for (int transform = 4; transform <= 5; transform++) {
+			ship.setTransform(transform);
+			assertEquals(31, (int) SeawaspHost.get(ship, "colRectY"));
+		}
 	}
 }

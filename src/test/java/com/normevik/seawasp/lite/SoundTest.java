@@ -74,12 +74,13 @@ public class SoundTest {
 		sound.playSoundFx(SoundManager.FX_FIRETORPEDO, 330);
 		java.util.List<ShadowSoundPool.Playback> played = pool.getResourcePlaybacks(R.raw.fx_firetorpedo);
 		assertEquals(3, played.size());
-		assertEquals(0.1f, played.get(0).leftVolume, 0.001f);
-		assertEquals(0.5f, played.get(0).rightVolume, 0.001f);
+		// Louder on the side the sound comes from.
+		assertEquals(0.5f, played.get(0).leftVolume, 0.001f);
+		assertEquals(0.1f, played.get(0).rightVolume, 0.001f);
 		assertEquals(0.5f, played.get(1).leftVolume, 0.001f);
 		assertEquals(0.5f, played.get(1).rightVolume, 0.001f);
-		assertEquals(0.5f, played.get(2).leftVolume, 0.001f);
-		assertEquals(0.2f, played.get(2).rightVolume, 0.001f);
+		assertEquals(0.2f, played.get(2).leftVolume, 0.001f);
+		assertEquals(0.5f, played.get(2).rightVolume, 0.001f);
 		SoundManager.enableSfx(false);
 		sound.playSoundFx(SoundManager.FX_FIRETORPEDO, 240);
 		sound.playSoundFx(SoundManager.FX_MENUITEMSELECTED);

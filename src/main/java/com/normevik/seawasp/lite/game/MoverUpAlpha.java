@@ -33,7 +33,8 @@ public class MoverUpAlpha extends Mover {
 	public final int moveSprite(SpriteBase _sprite, long _time) {
 		int diff = (int) (_time - _sprite.getLastUpdateTime());
 		int y;
-		if (diff >= velY) {
+		// Nothing moves, and the time keeps adding up, until a whole pixel is due.
+		if (diff * velY >= 1) {
 			// y moves by elapsed ms times velY, truncated: 16 ms at 0.25 gives 4 pixels.
 			y = (int) (diff * velY + _sprite.getRefPixelY());
 

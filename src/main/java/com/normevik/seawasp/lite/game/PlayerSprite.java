@@ -70,10 +70,11 @@ public class PlayerSprite extends SpriteBase implements GameInput {
 
   /**
    * Switches to the 63-pixel-wide frame and re-centres the reference pixel and hit area on it. The
-   * ship is then put back at x 160.
+   * ship is then put back at x 160. Later calls change nothing.
    */
   public void enableSmallShip() {
     if (!smallShipEnabled) {
+      smallShipEnabled = true;
       frameSequence[currentFrameIdx] = smallSubTexId;
       width = SMALLWIDTH;
       defineReferencePixel(getWidth() / 2, getHeight() / 2);

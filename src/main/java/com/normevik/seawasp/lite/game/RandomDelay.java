@@ -40,14 +40,10 @@ public class RandomDelay {
 
   /**
    * Returns a value from minVal to the current max, inclusive. The range is taken before the max
-   * is stepped. For example, min 100 and max 300 gives 100..300.
+   * is stepped by maxValStep towards maxValEnd. For example, min 100 and max 300 gives 100..300.
    */
   public final int randomDelay() {
     int range = Math.abs(thisMaxVal - minVal) + 1;
-    thisMaxVal -= maxValStep;
-    if (thisMaxVal < maxValEnd) {
-      thisMaxVal = maxValEnd;
-    }
     if (maxValStep > 0) {
       thisMaxVal = Math.min(thisMaxVal + maxValStep, maxValEnd);
     } else {

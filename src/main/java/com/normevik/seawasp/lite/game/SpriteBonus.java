@@ -134,7 +134,7 @@ public class SpriteBonus extends SpriteBase {
 		if (state != STATE_UNUSED) {
 			state = STATE_UNUSED;
 			for (int i = 0; i < SpriteBonus.MAXEXTRAS; i++) {
-				if (extraOrder[i] == currentExtra) {
+				if (extraOrder[i] == currentExtra && extrasUsed[i]) {
 					extrasUsed[i] = false;
 					availableExtrasCount++;
 					return;
@@ -289,7 +289,7 @@ public class SpriteBonus extends SpriteBase {
 				//	When the gift has been visible for too long, remove it and
 				//	let it reappear later.
 				for (int i = 0; i < SpriteBonus.MAXEXTRAS; i++) {
-					if (extraOrder[i] == currentExtra) {
+					if (extraOrder[i] == currentExtra && extrasUsed[i]) {
 						extrasUsed[i] = false;
 						availableExtrasCount++;
 						break;

@@ -334,9 +334,6 @@ public class GameLoop extends Thread implements
 	@Override
 	public final void onShowPress(MotionEvent e) {
 		thisGameState.onShowPress(e);
-		// The event is recycled after the state handles it, so states must not keep a reference to
-		// it.
-		e.recycle();
 	}
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {

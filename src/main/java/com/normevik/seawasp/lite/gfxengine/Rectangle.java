@@ -2,6 +2,8 @@ package com.normevik.seawasp.lite.gfxengine;
 
 import com.normevik.seawasp.lite.Config;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -34,10 +36,10 @@ public class Rectangle extends Renderable implements Renderable.iRenderer {
     private int mode = MODE_SOLID;
     float vertexArray[] = new float[2 * VERTEXCOUNT];
     /**
-     * The buffer wraps vertexArray, so puts write into that array. Absolute puts leave the
-     * position at 0, which is where glVertexPointer starts reading.
+     * A native-order direct buffer the size of vertexArray, as glVertexPointer needs. Absolute
+     * puts leave the position at 0, which is where glVertexPointer starts reading.
      */
-    FloatBuffer vertexBuffer = FloatBuffer.wrap(vertexArray);
+    FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(4 * vertexArray.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
     /**
      * Creates a solid-color rectangle with its corner at x,y and the given
      * width and height.

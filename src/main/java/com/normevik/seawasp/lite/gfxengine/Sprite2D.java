@@ -322,13 +322,13 @@ public class Sprite2D extends Layer implements Transform {
 
         } else if (4 == trans) {
             colRectX = this.colRectYUntransformed;
-            colRectY = this.height - this.colRectRawX;
+            colRectY = this.width - this.colRectRawX;
             colRectW = this.colRectRawH;
             colRectH = this.colRectRawW;
 
         } else if (5 == trans) {
             colRectX = this.height - (this.colRectYUntransformed + this.colRectRawH);
-            colRectY = this.height - this.colRectRawX;
+            colRectY = this.width - this.colRectRawX;
             colRectW = this.colRectRawH;
             colRectH = this.colRectRawW;
 

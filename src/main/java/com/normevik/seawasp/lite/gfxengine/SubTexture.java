@@ -1,5 +1,7 @@
 package com.normevik.seawasp.lite.gfxengine;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -41,8 +43,8 @@ public class SubTexture implements Transform, Renderable.iRenderer {
         this.height = h;
         this.x = x;
         this.y = y;
-        mVertexBuffer = FloatBuffer.wrap(vertexArray);
-        mTexCoordBuffer = FloatBuffer.wrap(texCoordArray);
+        mVertexBuffer = ByteBuffer.allocateDirect(4 * vertexArray.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        mTexCoordBuffer = ByteBuffer.allocateDirect(4 * texCoordArray.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mTexCoordBufferRaw = FloatBuffer.wrap(texCoordArrayRaw);
         // vertices: (0,0), (0,h), (w,h), (w,0)
         // size of one texel in normalized texture coordinates

@@ -29,8 +29,8 @@ public class Texture2D extends Renderable implements Renderable.iRenderer
 	
 	private static int renderMode = MODE_DEFAULT;
 	/**
-	 * Cache of the texture last bound by render, used to skip redundant glBindTexture calls. The
-	 * binds in createTexture and in other code do not update it.
+	 * Cache of the texture last bound by render or createTexture, used to skip redundant
+	 * glBindTexture calls. Binds in other code do not update it.
 	 */
 	private static int lastBoundTexId = 0xA55A;
 	/**
@@ -95,6 +95,7 @@ public class Texture2D extends Renderable implements Renderable.iRenderer
 		gl.glGenTextures( 1, textures, 0);
 		mTextureId = textures[0];
 	    gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureId);
+	    lastBoundTexId = mTextureId;
 	    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 	    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
@@ -147,11 +148,11 @@ public class Texture2D extends Renderable implements Renderable.iRenderer
 		{
 			// With offset 448 and 32-wide frames in a 512 texture, frames sit at x 448 and 480.
 			// The third would start at 512, so it wraps.
-			if(frameOffsetX + spriteWidth - 1 > mTextureWidth)
+			if(frameOffsetX + spriteWidth > mTextureWidth)
 			{
 				frameOffsetX = 0;
 				frameOffsetY += spriteHeight;
-				if(frameOffsetY + spriteHeight - 1 > mTextureHeight)
+				if(frameOffsetY + spriteHeight > mTextureHeight)
 					throw new IllegalArgumentException("TexturedLayer: Frame of subtexture exceeds texture!");
 			}
 			// Add sprite to texture object

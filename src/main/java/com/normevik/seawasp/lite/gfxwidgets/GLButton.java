@@ -7,6 +7,8 @@ import com.normevik.seawasp.lite.gfxengine.Renderable;
 import com.normevik.seawasp.lite.gfxengine.SubTexture;
 import com.normevik.seawasp.lite.gfxengine.Texture2D;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -55,7 +57,7 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 	private int borderDownA;
 	private GLClickListener clickListener;
 	float[] vertexArray = new float[10];
-	FloatBuffer vertexBuffer = FloatBuffer.wrap(vertexArray);
+	FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(4 * vertexArray.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	
 	public GLButton(int left, int top, int width, int height)
 	{// TODO: Autosetting of texture/color by size
@@ -74,7 +76,6 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 	{
 		this.x = left;
 		this.y = top;
-		vertexBuffer = FloatBuffer.wrap(vertexArray);
 		vertexBuffer.put(0, 0.5f);
 		vertexBuffer.put(1, -0.3f);
 		vertexBuffer.put(2, 0.5f);

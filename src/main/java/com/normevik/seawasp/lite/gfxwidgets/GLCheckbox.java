@@ -139,6 +139,8 @@ public class GLCheckbox extends GLWidgetBase implements Renderable.iRenderer {
 					clickListener.onClick(this, GLClickListener.FIRE_UP);
 					soundManager.playSoundFx(3);
 					retVal = true;
+				} else {
+					isChecked = lastCheckedState; // released outside -> restore original state
 				}
 				selectedWidget = null;
 			}

@@ -137,6 +137,8 @@ public class GLRadioButton extends GLWidgetBase implements Renderable.iRenderer 
 					clickListener.onClick(this, GLClickListener.FIRE_UP);
 					soundManager.playSoundFx(3);
 					retVal = true;
+				} else {
+					isChecked = lastCheckedState; // released outside -> restore original state
 				}
 				selectedWidget = null;
 			}

@@ -77,7 +77,7 @@ public class GLScrollBar implements Renderable.iRenderer {
 			indicatorRect = new Rectangle(xPos, yPos, barSize, BARTHICKNESS);
 		} else {
 			this.mode = MODE_VERTICAL;
-			indicatorRect = new Rectangle(xPos, yPos, BARTHICKNESS, barSize);
+			indicatorRect = new Rectangle(xPos, 320 - yPos - barSize, BARTHICKNESS, barSize);
 		}
 		// 16.16 fixed point, so 65536 is 1.0. This gives white at alpha 20480 / 65536 = 0.3125.
 		indicatorRect.setBodyColor(65536, 65536, 65536, 20480); // fixed-point RGBA
@@ -165,8 +165,8 @@ public class GLScrollBar implements Renderable.iRenderer {
 			thisScrollPos = Math.min(thisScrollPos+dist, maxScrollPos);
 			
 		// Maps the scroll position onto the free track. Visible 200, bar 50, max 600 and pos 300
-		// give 150 / 600 * 300 = 75.
-		indicatorBarPos = (visibleSize - barSize) / (float) maxScrollPos * (float) thisScrollPos;
+		// give 150 / 600 * 300 = 75. With nothing to scroll, the bar stays at the start.
+		indicatorBarPos = (visibleSize - barSize) / (float) Math.max(maxScrollPos, 1) * (float) thisScrollPos;
 		
 		if (mode == MODE_HORIZONTAL)
 			indicatorRect.setPos((int)((float) xPos + indicatorBarPos), yPos);
