@@ -37,7 +37,7 @@ public class GsDifficulty extends GameState implements GLClickListener
 	
 	private LabelMaker mLabels;
 	private Paint mLabelPaint;
-	private int labelSelectDifficylty;
+	private int labelSelectDifficulty;
 	private int labelAllowPassingShips;
 	private int labelEasyUp;
 	private int labelNormalUp;
@@ -96,8 +96,8 @@ public class GsDifficulty extends GameState implements GLClickListener
 		
 		int y = 170;
 		// Centre the label on the 480-wide screen: a 300-wide label gives x = 90.
-		int x = (int)((480-mLabels.getWidth(labelSelectDifficylty))/2);
-		rq.addToRenderQ(mLabels, x, y, labelSelectDifficylty);
+		int x = (int)((480-mLabels.getWidth(labelSelectDifficulty))/2);
+		rq.addToRenderQ(mLabels, x, y, labelSelectDifficulty);
 		
 		checkboxAllowCrossing.addToRenderQ();
 
@@ -124,7 +124,7 @@ public class GsDifficulty extends GameState implements GLClickListener
         // decides how each label looks.
         mLabelPaint.setTextSize(22);
         mLabelPaint.setFakeBoldText(true);
-        labelSelectDifficylty = mLabels.add(gl, "Select level of difficulty:", mLabelPaint);
+        labelSelectDifficulty = mLabels.add(gl, "Select level of difficulty:", mLabelPaint);
         mLabelPaint.setFakeBoldText(false);
         labelAllowPassingShips = mLabels.add(gl, "Crossing ships cost a life", mLabelPaint);
         

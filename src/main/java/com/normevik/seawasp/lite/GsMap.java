@@ -94,15 +94,15 @@ public class GsMap
 		{}
 
 		@Override
-		public void onDeinit(GL10 glu)
+		public void onDeinit(GL10 gl)
 		{}
 
 		@Override
-		public void onInit(GL10 glu)
+		public void onInit(GL10 gl)
 		{}
 
 		@Override
-		public void render(GL10 gl, int t, int alpha, int noNeedSynch)
+		public void render(GL10 gl, int xPos, int yPos, int subTexId)
 		{
 
 			// A selectable button draws no icon, so the background map shows through at its spot.
@@ -307,7 +307,7 @@ public class GsMap
 		// or any touch. Running it again builds new buttons in STATE_UNKNOWN and drops the states
 		// set earlier.
 		final int tileWidth = 480;
-		final int tileHeigth = 320;
+		final int tileHeight = 320;
 
 		final int iconWidth = 48;
 		final int iconHeight = 48;
@@ -341,43 +341,43 @@ public class GsMap
 
 		final int iconNbPerRow = 1;
 
-		final int iecFinished0 = 128;
-		final int iecFinished1 = 400;
+		final int iconFinishedX = 128;
+		final int iconFinishedY = 400;
 
-		final int iecUnknown0 = 64;
-		final int iecUnknown1 = 400;
+		final int iconUnknownX = 64;
+		final int iconUnknownY = 400;
 
-		final int iecGrayLvl1_0 = 0;
-		final int iecGrayLvl1_1 = 400;
+		final int iconGrayLvl1X = 0;
+		final int iconGrayLvl1Y = 400;
 
-		final int iecGrayLvl2_0 = 448;
-		final int iecGrayLvl2_1 = 336;
+		final int iconGrayLvl2X = 448;
+		final int iconGrayLvl2Y = 336;
 
-		final int iecGrayLvl3_0 = 192;
-		final int iecGrayLvl3_1 = 336;
+		final int iconGrayLvl3X = 192;
+		final int iconGrayLvl3Y = 336;
 
-		final int iecGrayLvl4_0 = 64;
-		final int iecGrayLvl4_1 = 336;
+		final int iconGrayLvl4X = 64;
+		final int iconGrayLvl4Y = 336;
 
-		final int iecGrayLvl5_0 = 128;
-		final int iecGrayLvl5_1 = 336;
+		final int iconGrayLvl5X = 128;
+		final int iconGrayLvl5Y = 336;
 
-		final int iecGrayLvl6_0 = 320;
-		final int iecGrayLvl6_1 = 336;
+		final int iconGrayLvl6X = 320;
+		final int iconGrayLvl6Y = 336;
 
-		final int iecGrayLvl7_0 = 256;
-		final int iecGrayLvl7_1 = 336;
+		final int iconGrayLvl7X = 256;
+		final int iconGrayLvl7Y = 336;
 
-		final int iecGrayLvl8_0 = 0;
-		final int iecGrayLvl8_1 = 336;
+		final int iconGrayLvl8X = 0;
+		final int iconGrayLvl8Y = 336;
 
-		final int iecGrayLvl9_0 = 384;
-		final int iecGrayLvl9_1 = 336;
+		final int iconGrayLvl9X = 384;
+		final int iconGrayLvl9Y = 336;
 
 		background = new Texture2D(gl, loadBitmap(R.drawable.map));
 		// The first sub-texture is the whole 480x320 map. The 48x48 icons are cut from the same
 		// bitmap below it, at y 336 and 400.
-		background.createSubTextures(0, 0, tileWidth, tileHeigth, iconNbPerRow);
+		background.createSubTextures(0, 0, tileWidth, tileHeight, iconNbPerRow);
 
 		//
 		// Labels
@@ -405,18 +405,18 @@ public class GsMap
 		mLabels.endAdding(gl);
 
 		// createSubTextures returns the handle that MapButton.render passes back to pick an icon.
-		iconFinished = background.createSubTextures(iecFinished0, iecFinished1, iconWidth, iconHeight, iconNbPerRow);
-		iconUnknown = background.createSubTextures(iecUnknown0, iecUnknown1, iconWidth, iconHeight, iconNbPerRow);
+		iconFinished = background.createSubTextures(iconFinishedX, iconFinishedY, iconWidth, iconHeight, iconNbPerRow);
+		iconUnknown = background.createSubTextures(iconUnknownX, iconUnknownY, iconWidth, iconHeight, iconNbPerRow);
 
-		iconGrayLvl1 = background.createSubTextures(iecGrayLvl1_0, iecGrayLvl1_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl2 = background.createSubTextures(iecGrayLvl2_0, iecGrayLvl2_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl3 = background.createSubTextures(iecGrayLvl3_0, iecGrayLvl3_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl4 = background.createSubTextures(iecGrayLvl4_0, iecGrayLvl4_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl5 = background.createSubTextures(iecGrayLvl5_0, iecGrayLvl5_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl6 = background.createSubTextures(iecGrayLvl6_0, iecGrayLvl6_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl7 = background.createSubTextures(iecGrayLvl7_0, iecGrayLvl7_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl8 = background.createSubTextures(iecGrayLvl8_0, iecGrayLvl8_1, iconWidth, iconHeight, iconNbPerRow);
-		iconGrayLvl9 = background.createSubTextures(iecGrayLvl9_0, iecGrayLvl9_1, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl1 = background.createSubTextures(iconGrayLvl1X, iconGrayLvl1Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl2 = background.createSubTextures(iconGrayLvl2X, iconGrayLvl2Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl3 = background.createSubTextures(iconGrayLvl3X, iconGrayLvl3Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl4 = background.createSubTextures(iconGrayLvl4X, iconGrayLvl4Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl5 = background.createSubTextures(iconGrayLvl5X, iconGrayLvl5Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl6 = background.createSubTextures(iconGrayLvl6X, iconGrayLvl6Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl7 = background.createSubTextures(iconGrayLvl7X, iconGrayLvl7Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl8 = background.createSubTextures(iconGrayLvl8X, iconGrayLvl8Y, iconWidth, iconHeight, iconNbPerRow);
+		iconGrayLvl9 = background.createSubTextures(iconGrayLvl9X, iconGrayLvl9Y, iconWidth, iconHeight, iconNbPerRow);
 
 		// Every button gets the same unknown and finished icons but its own gray icon.
 		buttonLvl1 = new MapButton(level1X, level1Y, iconWidth, iconHeight, this);

@@ -128,9 +128,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 	
 	private GsMainMenu gsMainMenu;
 	
-	private Texture2D icons2;
+	private Texture2D icons;
 	
-	private PlayerSprite playerSprite2;
+	private PlayerSprite playerSprite;
 
 	private DPad dPad;
 
@@ -252,40 +252,40 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 	}
 
 	/**
-	 * Only valid after initialize, which creates icons2 and levels.
+	 * Only valid after initialize, which creates icons and levels.
 	 */
 	public void shutdown(GL10 pGl) {
-		icons2.shutdown(pGl);
+		icons.shutdown(pGl);
 		levels.shutdown(pGl);
 	}
 
 	@Override
 	public void initialize(GL10 pGl) {
 		final Bitmap bmp = loadBitmap(R.drawable.sprites);
-		icons2 = new Texture2D(pGl, bmp);
+		icons = new Texture2D(pGl, bmp);
 		// The bitmap is recycled as soon as the texture is built from it, so nothing may touch bmp
 		// after this line.
 		bmp.recycle();
-		final int iconId = icons2.getTextureId();
-		final int iconWidth = icons2.getTextureWidth();
-		final int iconHeight = icons2.getTextureHeight();
+		final int iconId = icons.getTextureId();
+		final int iconWidth = icons.getTextureWidth();
+		final int iconHeight = icons.getTextureHeight();
 		
-		aliveIcon = icons2.createSubTextures(0, 0, ICONSIZE, ICONSIZE, 1);
-		shipIcon = icons2.createSubTextures(32, 0, ICONSIZE, ICONSIZE, 1);
-		enemyCountIcon = icons2.createSubTextures(488, 160, ICONSIZE, ICONSIZE, 1);
-		playerVelocityIcon = icons2.createSubTextures(64, 0, ICONSIZE, ICONSIZE, 1);
-		reloadTimeIcon = icons2.createSubTextures(96, 0, ICONSIZE, ICONSIZE, 1);
-		torpedoVelocityIcon = icons2.createSubTextures(128, 0, ICONSIZE, ICONSIZE, 1);
-		doubleLoadIcon = icons2.createSubTextures(192, 0, ICONSIZE, ICONSIZE, 1);
-		armorpiercingTorpedoIcon = icons2.createSubTextures(224, 0 , ICONSIZE, ICONSIZE, 1);
-		doubleShotIcon = icons2.createSubTextures(256, 0, ICONSIZE, ICONSIZE, 1);
-		loadedTorpedoIcon = icons2.createSubTextures(416, 16, 30, TORPEDOICONHEIGHT, 1);
-		emptyTorpedoIcon = icons2.createSubTextures(416, 0, 30, TORPEDOICONHEIGHT, 1);
+		aliveIcon = icons.createSubTextures(0, 0, ICONSIZE, ICONSIZE, 1);
+		shipIcon = icons.createSubTextures(32, 0, ICONSIZE, ICONSIZE, 1);
+		enemyCountIcon = icons.createSubTextures(488, 160, ICONSIZE, ICONSIZE, 1);
+		playerVelocityIcon = icons.createSubTextures(64, 0, ICONSIZE, ICONSIZE, 1);
+		reloadTimeIcon = icons.createSubTextures(96, 0, ICONSIZE, ICONSIZE, 1);
+		torpedoVelocityIcon = icons.createSubTextures(128, 0, ICONSIZE, ICONSIZE, 1);
+		doubleLoadIcon = icons.createSubTextures(192, 0, ICONSIZE, ICONSIZE, 1);
+		armorpiercingTorpedoIcon = icons.createSubTextures(224, 0 , ICONSIZE, ICONSIZE, 1);
+		doubleShotIcon = icons.createSubTextures(256, 0, ICONSIZE, ICONSIZE, 1);
+		loadedTorpedoIcon = icons.createSubTextures(416, 16, 30, TORPEDOICONHEIGHT, 1);
+		emptyTorpedoIcon = icons.createSubTextures(416, 0, 30, TORPEDOICONHEIGHT, 1);
 		
 		waveIcons = new int[3];
-		waveIcons[2] = icons2.createSubTextures(0, 304, WAVEWIDTH, 16, 1);
-		waveIcons[1] = icons2.createSubTextures(0, 272, WAVEWIDTH, 16, 1);
-		waveIcons[0] = icons2.createSubTextures(0, 288, WAVEWIDTH, 16, 1);
+		waveIcons[2] = icons.createSubTextures(0, 304, WAVEWIDTH, 16, 1);
+		waveIcons[1] = icons.createSubTextures(0, 272, WAVEWIDTH, 16, 1);
+		waveIcons[0] = icons.createSubTextures(0, 288, WAVEWIDTH, 16, 1);
 		waveIcon = waveIcons[1];
 
 // The alpha mover for bonus animation and torpedo bounding rectangle
@@ -482,15 +482,15 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		islandsLvl9[3].createSprite(97, 208, 40, 48, 1);
 
 // The hero
-		playerSprite2 = new PlayerSprite(iconId, iconWidth, iconHeight);
-		playerSprite2.setData(playState, playerTorpedoPool, playerTorpedosInUse, bonusSprites);
+		playerSprite = new PlayerSprite(iconId, iconWidth, iconHeight);
+		playerSprite.setData(playState, playerTorpedoPool, playerTorpedosInUse, bonusSprites);
 
 // Create levels
-		levels = new Levels(context, playerSprite2);
+		levels = new Levels(context, playerSprite);
 		bonusSprites.setLevels(levels);
 				
 // dpad
-		dPad.initialize(pGl, icons2, 10, 10);
+		dPad.initialize(pGl, icons, 10, 10);
 		
 		// On a second initialize, for a new GL context, the existing numeric sprite is shut down
 		// and reused.
@@ -526,20 +526,20 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 
 		long thisTime = System.currentTimeMillis();
 
-		this.playerSprite2.processInput(this.playState.inputState);
+		this.playerSprite.processInput(this.playState.inputState);
 		this.processPlayerTorpedos(pGl, thisTime);
 		this.spawnNewEnemyShip(this.enemyLines, YBOTTOMLINE, YTOPLINE, thisTime);
 		this.updateEnemyShips(this.enemyLines, thisTime);
 		this.spawnNewEnemyTorpedo(thisTime);
 		this.processEnemyTorpedos(this.enemyTorpedos, thisTime);
 		this.bonusSprites.updateSprite(thisTime);
-		this.bonusSprites.testPlayerCollision(this.playerSprite2);
+		this.bonusSprites.testPlayerCollision(this.playerSprite);
 
 		this.drawEnemyTorpedos(pGl, this.enemyTorpedos);
 		this.drawEnemyShipsAndWaves(pGl, this.enemyLines, YBOTTOMLINE, YTOPLINE);
 		this.handleExplosions(thisTime, pGl);
-		this.playerSprite2.updateSprite(thisTime);
-		this.playerSprite2.addToRenderQ();
+		this.playerSprite.updateSprite(thisTime);
+		this.playerSprite.addToRenderQ();
 		this.dPad.draw(pGl);
 
 		this.checkForReload();
@@ -548,7 +548,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 
 // Level done once all ships are shot and the last explosion had some time
 		if (this.levels.enemyShipCount <= 0 && thisTime - this.levels.lastShipShotTime > 550L
-				&& this.playerSprite2.getState() != 2) {
+				&& this.playerSprite.getState() != 2) {
 			// The level ends only when no ships are left, 550 ms have passed since the last ship
 			// was shot so its explosion can play, and the player sprite is not in state 2.
 			this.gameLoop.setGameState(this.gsWellDone);
@@ -562,7 +562,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
         
 // Enable small ship ?
         if (this.gameData.rewardSmallerPlayer != 0) {
-    		this.playerSprite2.enableSmallShip();
+    		this.playerSprite.enableSmallShip();
         }
         
         // Odd levels play the game track and even levels the main menu track.
@@ -583,11 +583,11 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		pGsGameOver.setLevels(levels, playState);
 
 		// Backward link from the hero
-		playerSprite2.setGameState(gameLoop, pGsGameOver, soundManager);
+		playerSprite.setGameState(gameLoop, pGsGameOver, soundManager);
 	}
 	
 	public Texture2D getIcons() {
-		return icons2;
+		return icons;
 	}
 	
 	/**
@@ -611,7 +611,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		}
 		
 		@Override
-		public void render(GL10 pGl, int param1, int param2, int param3) {
+		public void render(GL10 pGl, int pXPos, int pYPos, int pSubTexId) {
 			
 			int xDest = VIEWWIDTH - 42;
 			// With 3 torpedoes, the icons sit at y 276, 289 and 302. The first torpedosLoaded
@@ -625,7 +625,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 				} else {
 					iconId = emptyTorpedoIcon;
 				}
-				icons2.render(pGl, xDest, yDest, iconId);
+				icons.render(pGl, xDest, yDest, iconId);
 				yDest += TORPEDOICONHEIGHT;
 			}
 
@@ -747,7 +747,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		this.levels.initNewLevel(pGl, level, timeOfTheDay);
 
 // New life
-		this.playerSprite2.onNewLife();
+		this.playerSprite.onNewLife();
 		
 // Reload timers
 		this.lastEnemyTorpedoRespawnTime = System.currentTimeMillis();
@@ -882,8 +882,6 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		
 		// Same wave layout as drawEnemyShipsAndWaves but without ships, and waveMovement is not
 		// advanced here.
-		Texture2D icons = this.icons2;
-
 		int waveAlpha = FIRSTWAVEALPHAOFFSET;
 		int thisWaveAlpha = waveAlpha;
 		int thisWaveMovement = this.waveMovement;
@@ -1107,7 +1105,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		
 		// Math.abs means a backwards clock jump also counts as elapsed time.
 		if (Math.abs( thisTime - this.playState.lastReloadTime) > this.playState.reloadDelay ) {
-			this.soundManager.playSoundFx(6, this.playerSprite2.getRefPixelX());
+			this.soundManager.playSoundFx(6, this.playerSprite.getRefPixelX());
 			
 			this.playState.torpedosLoaded++;
 			this.playState.lastReloadTime = thisTime;
@@ -1238,14 +1236,14 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 					leftmostTorpedoPos = 50;
 					rightmostTorpedoPos = 430;
 				} else if (1 == this.playState.difficulty) {
-					int plrX = this.playerSprite2.getRefPixelX();
+					int plrX = this.playerSprite.getRefPixelX();
 					leftmostTorpedoPos = Math.max(50, plrX - 60);
 					// On higher difficulties only ships within 60 or 30 pixels of the player may
 					// fire, still clipped to 50..430. The bounds are strict, so x = 50 never
 					// fires.
 					rightmostTorpedoPos = Math.min(plrX + 60, 430);
 				} else {
-					int plrX = this.playerSprite2.getRefPixelX();
+					int plrX = this.playerSprite.getRefPixelX();
 					leftmostTorpedoPos = Math.max(50, plrX - 30);
 					rightmostTorpedoPos = Math.min(plrX + 30, 430);
 				}
@@ -1364,7 +1362,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 				this.enemyTorpedosPool.checkSpriteIn(thisTorpedo);
 				enemyTorpedosList.remove(i);
 				
-			} else if (playerSprite2.handleCollisionDetection(thisTorpedo)) {
+			} else if (playerSprite.handleCollisionDetection(thisTorpedo)) {
 				// play explosion, add to pool in use
 				SpriteExplosion explosionTorpedo = torpedoExplosionPool.checkSpriteOut();
 				if (explosionTorpedo != null) {
@@ -1406,7 +1404,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 					if (!this.gameData.allowCrossingShips) {			
 						this.playState.passingShipCount--;
 						if (this.playState.passingShipCount < 0) {
-							this.playerSprite2.loseOneLife();						
+							this.playerSprite.loseOneLife();						
 						}
 					} else {
 						// With crossing ships, a pass adds 3, 4 or 5 ships (one fewer with the
@@ -1444,8 +1442,6 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		}
 
 		float yDest = pYTopLine - HEIGHTPERELEMENT; 
-		
-		Texture2D icons = this.icons2;
 		
 // Gift below the first wave is drawn first
 		if (giftY > yDest) {
@@ -1558,11 +1554,11 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		// to it at x 26.
 		if (lifeCnt <= ICONCNT) {
 			for (int i = 0; i < lifeCnt; i++) {
-				rq.addToRenderQ(icons2, xDest, Y_ICONPOS, aliveIcon);
+				rq.addToRenderQ(icons, xDest, Y_ICONPOS, aliveIcon);
 				xDest += ICONWIDTH;
 			}
 		} else {
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS, aliveIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS, aliveIcon);
 		}
 		
 		// Draw ships, function:
@@ -1572,11 +1568,11 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			xDest = X_SHIPICON;
 			if (shipCnt <= ICONCNT) {
 				for (int i = 0; i < shipCnt; i++) {
-					rq.addToRenderQ(icons2, xDest, Y_ICONPOS - 1, shipIcon);
+					rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, shipIcon);
 					xDest += ICONWIDTH;
 				}
 			} else {
-				rq.addToRenderQ(icons2, xDest, Y_ICONPOS - 1, shipIcon);
+				rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, shipIcon);
 			}
 		}
 		
@@ -1585,35 +1581,35 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		// The reward icons show only on an exact float match with 0.14f, 0.22f or 1000 ms. Each
 		// one shifts the next icon 25 pixels right.
 		if (this.playerTorpedoMover.velY == 0.14f) {
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS - 1, torpedoVelocityIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, torpedoVelocityIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
 		if (this.playState.playerVelocity == 0.22f) {
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS, playerVelocityIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS, playerVelocityIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
 		if (this.playState.reloadDelay == 1000L) { 
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS - 1, reloadTimeIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, reloadTimeIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
 		if (this.playState.doubleLoad) {
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS, doubleLoadIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS, doubleLoadIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
 		if (this.playState.armorPiercing) {
-			rq.addToRenderQ(icons2, xDest, Y_ICONPOS, armorpiercingTorpedoIcon);
+			rq.addToRenderQ(icons, xDest, Y_ICONPOS, armorpiercingTorpedoIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
 		
 // enemy ship count
-		rq.addToRenderQ(this.icons2, X_SHIPCOUNTICON, Y_ICONPOS - 1, enemyCountIcon);
+		rq.addToRenderQ(this.icons, X_SHIPCOUNTICON, Y_ICONPOS - 1, enemyCountIcon);
 		
 // Numeric		
 		final int numericYDest = viewHeight - 27;
 		
 // double shot count
 		if (this.playState.doubleShotCount > 0 ) {
-			rq.addToRenderQ(this.icons2, xDest, Y_ICONPOS, doubleShotIcon);
+			rq.addToRenderQ(this.icons, xDest, Y_ICONPOS, doubleShotIcon);
 			xDest += 16;
 			this.mNumericSprite.draw(xDest, numericYDest, this.playState.doubleShotCount);
 		}

@@ -25,7 +25,7 @@ final class Game {
 		this.play = play;
 		state = play.getPlayState();
 		levels = SeawaspHost.get(play, "levels");
-		player = SeawaspHost.get(play, "playerSprite2");
+		player = SeawaspHost.get(play, "playerSprite");
 	}
 
 	/** Play, a difficulty button, then background 1 on the map. */

@@ -127,9 +127,9 @@ public class Levels implements Renderable.iRenderer {
 
 
 	@Override
-	public final void render(GL10 gl, int x, int y, int z) {
+	public final void render(GL10 gl, int x, int y, int subTexId) {
 		// Nothing is drawn until onInit() has built the texture.
-		if (levelBackground != null) levelBackground.render(gl, x, y, z);
+		if (levelBackground != null) levelBackground.render(gl, x, y, subTexId);
 	}
 
 }

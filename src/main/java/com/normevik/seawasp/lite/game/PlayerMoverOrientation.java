@@ -53,12 +53,12 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 		int mLocPos = 0;
 
 		int average(double elem) {
-			float diffY = 0.0f;
+			float sum = 0.0f;
 			mLocHistory[mLocPos] = elem;
 			mLocPos++;
 			if (mLocPos > mLocHistory.length-1) mLocPos = 0;
-	    	for (double l : mLocHistory) diffY += l;
-	    	return (int) (diffY / (float) mLocHistory.length);
+	    	for (double l : mLocHistory) sum += l;
+	    	return (int) (sum / (float) mLocHistory.length);
 		}
 	}
 

@@ -51,8 +51,8 @@ public class PlayerSprite extends SpriteBase implements GameInput {
   // death anim
   private SpriteExplosion playerExplosion;
 
-  public PlayerSprite(int ta, int awidth, int aheight) {
-    super(ta, awidth, aheight);
+  public PlayerSprite(int textureId, int textureWidth, int textureHeight) {
+    super(textureId, textureWidth, textureHeight);
     // the regular player ship
     createSprite(288, 80, 78, 32, 1);
     defineReferencePixel(getWidth() / 2, getHeight() / 2);
@@ -63,7 +63,7 @@ public class PlayerSprite extends SpriteBase implements GameInput {
     // the small player ship
     smallSubTexId = createSubTextures(368, 80, SMALLWIDTH, 32, 1);
     // explosion shown when the player is hit
-    playerExplosion = new SpriteExplosion(ta, awidth, aheight, /*delay=*/50, 0);
+    playerExplosion = new SpriteExplosion(textureId, textureWidth, textureHeight, /*delay=*/50, 0);
     playerExplosion.createSprite(48, 416, 48, 48, 13);
     playerExplosion.defineReferencePixel(24, 24);
   }

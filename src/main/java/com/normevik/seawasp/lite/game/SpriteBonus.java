@@ -67,14 +67,14 @@ public class SpriteBonus extends SpriteBase {
 	
 	static private Random rand = new Random(System.currentTimeMillis());
 	
-	public SpriteBonus(	int 				spriteId,
-						int					spriteFrameCount,
-						int					spriteFaceCount, 
+	public SpriteBonus(	int 				textureId,
+						int					textureWidth,
+						int					textureHeight, 
 						PlayState			playState,
 						MoverUpAlpha		torpedoMover,
 						int[] 				yPositions,
 						IsBehindIsland		islandChecker) {
-		super(spriteId, spriteFrameCount, spriteFaceCount);
+		super(textureId, textureWidth, textureHeight);
 		myPlayState 		= playState;
 		playerTorpedoMover  = torpedoMover;
 		this.yPositions		= yPositions;

@@ -49,13 +49,13 @@ public class SpriteEnemy extends SpriteBase {
 		this.type					= temp.type;
 	}
 
-	public SpriteEnemy(	int spriteId, 
-						int spriteFrameCount, 
-						int spriteFaceCount, 
+	public SpriteEnemy(	int textureId, 
+						int textureWidth, 
+						int textureHeight, 
 						int type,
 						SoundManager soundManager) {
 
-		super(spriteId, spriteFrameCount, spriteFaceCount);
+		super(textureId, textureWidth, textureHeight);
 		this.soundManager = soundManager;
 		this.type = type;
 	}

@@ -38,12 +38,12 @@ public class SpriteExplosion extends SpriteBase {
 		this.frameDelay = frameDelay;
 	}
 
-	public SpriteExplosion(int 	spriteID,
-			               int 	spriteFrameCount,
-			               int 	spriteFaceCount, 
+	public SpriteExplosion(int 	textureId,
+			               int 	textureWidth,
+			               int 	textureHeight, 
 			               int 	frameDelay,
 			               int	type) {
-		super(spriteID, spriteFrameCount, spriteFaceCount);
+		super(textureId, textureWidth, textureHeight);
 		this.type  = type;
 		this.frameDelay = frameDelay; 
 	}

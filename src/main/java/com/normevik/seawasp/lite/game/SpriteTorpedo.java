@@ -16,11 +16,11 @@ public class SpriteTorpedo extends SpriteBase {
 
 	/**
 	 * Constructor - creates the Sprite passin it's ID
-	 * @param spriteId
+	 * @param textureId
 	 */
-	public SpriteTorpedo(int spriteId, int frameCount, int faceCount)
+	public SpriteTorpedo(int textureId, int textureWidth, int textureHeight)
 	{
-		super(spriteId, frameCount, faceCount);
+		super(textureId, textureWidth, textureHeight);
 	}
 
 	public SpriteTorpedo(SpriteTorpedo temp)

@@ -93,8 +93,8 @@ public class SubTexture implements Transform, Renderable.iRenderer {
      * according to the given transform
      */
     public final void setTransform(int trans) {
-        FloatBuffer texConi = this.mTexCoordBuffer;
-        FloatBuffer coni = this.mTexCoordBufferRaw;
+        FloatBuffer texCoords = this.mTexCoordBuffer;
+        FloatBuffer rawTexCoords = this.mTexCoordBufferRaw;
         // Skipping an unchanged transform also avoids resetting useDrawTex and mCrop.
         if (this.currentTransform == trans) {
             return;
@@ -105,14 +105,14 @@ public class SubTexture implements Transform, Renderable.iRenderer {
         useDrawTex = false;
         if (1 == trans) {
             // Swaps corners 0 with 3 and 1 with 2, which mirrors the image horizontally.
-            texConi.put(0, coni.get(6));
-            texConi.put(1, coni.get(7));
-            texConi.put(2, coni.get(4));
-            texConi.put(3, coni.get(5));
-            texConi.put(4, coni.get(2));
-            texConi.put(5, coni.get(3));
-            texConi.put(6, coni.get(0));
-            texConi.put(7, coni.get(1));
+            texCoords.put(0, rawTexCoords.get(6));
+            texCoords.put(1, rawTexCoords.get(7));
+            texCoords.put(2, rawTexCoords.get(4));
+            texCoords.put(3, rawTexCoords.get(5));
+            texCoords.put(4, rawTexCoords.get(2));
+            texCoords.put(5, rawTexCoords.get(3));
+            texCoords.put(6, rawTexCoords.get(0));
+            texCoords.put(7, rawTexCoords.get(1));
 
             useDrawTex = true;
             // Mirrored crop: it starts at the right edge and uses a negative width.
@@ -122,69 +122,69 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             mCrop[3] = (int) (-height);
 
         } else if (2 == trans) {
-            texConi.put(0, coni.get(0));
-            texConi.put(1, coni.get(1));
-            texConi.put(2, coni.get(6));
-            texConi.put(3, coni.get(7));
-            texConi.put(4, coni.get(4));
-            texConi.put(5, coni.get(5));
-            texConi.put(6, coni.get(2));
-            texConi.put(7, coni.get(3));
+            texCoords.put(0, rawTexCoords.get(0));
+            texCoords.put(1, rawTexCoords.get(1));
+            texCoords.put(2, rawTexCoords.get(6));
+            texCoords.put(3, rawTexCoords.get(7));
+            texCoords.put(4, rawTexCoords.get(4));
+            texCoords.put(5, rawTexCoords.get(5));
+            texCoords.put(6, rawTexCoords.get(2));
+            texCoords.put(7, rawTexCoords.get(3));
         } else if (3 == trans) {
 
-            texConi.put(0, coni.get(2));
-            texConi.put(1, coni.get(3));
-            texConi.put(2, coni.get(0));
-            texConi.put(3, coni.get(1));
-            texConi.put(4, coni.get(6));
-            texConi.put(5, coni.get(7));
-            texConi.put(6, coni.get(4));
-            texConi.put(7, coni.get(5));
+            texCoords.put(0, rawTexCoords.get(2));
+            texCoords.put(1, rawTexCoords.get(3));
+            texCoords.put(2, rawTexCoords.get(0));
+            texCoords.put(3, rawTexCoords.get(1));
+            texCoords.put(4, rawTexCoords.get(6));
+            texCoords.put(5, rawTexCoords.get(7));
+            texCoords.put(6, rawTexCoords.get(4));
+            texCoords.put(7, rawTexCoords.get(5));
         } else if (4 == trans) {
-            texConi.put(0, coni.get(4));
-            texConi.put(1, coni.get(5));
-            texConi.put(2, coni.get(2));
-            texConi.put(3, coni.get(3));
-            texConi.put(4, coni.get(0));
-            texConi.put(5, coni.get(1));
-            texConi.put(6, coni.get(6));
-            texConi.put(7, coni.get(7));
+            texCoords.put(0, rawTexCoords.get(4));
+            texCoords.put(1, rawTexCoords.get(5));
+            texCoords.put(2, rawTexCoords.get(2));
+            texCoords.put(3, rawTexCoords.get(3));
+            texCoords.put(4, rawTexCoords.get(0));
+            texCoords.put(5, rawTexCoords.get(1));
+            texCoords.put(6, rawTexCoords.get(6));
+            texCoords.put(7, rawTexCoords.get(7));
         } else if (5 == trans) {
-            texConi.put(0, coni.get(6));
-            texConi.put(1, coni.get(7));
-            texConi.put(2, coni.get(0));
-            texConi.put(3, coni.get(1));
-            texConi.put(4, coni.get(2));
-            texConi.put(5, coni.get(3));
-            texConi.put(6, coni.get(4));
-            texConi.put(7, coni.get(5));
+            texCoords.put(0, rawTexCoords.get(6));
+            texCoords.put(1, rawTexCoords.get(7));
+            texCoords.put(2, rawTexCoords.get(0));
+            texCoords.put(3, rawTexCoords.get(1));
+            texCoords.put(4, rawTexCoords.get(2));
+            texCoords.put(5, rawTexCoords.get(3));
+            texCoords.put(6, rawTexCoords.get(4));
+            texCoords.put(7, rawTexCoords.get(5));
         } else if (6 == trans) {
-            texConi.put(0, coni.get(4));
-            texConi.put(1, coni.get(5));
-            texConi.put(2, coni.get(6));
-            texConi.put(3, coni.get(7));
-            texConi.put(4, coni.get(0));
-            texConi.put(5, coni.get(1));
-            texConi.put(6, coni.get(2));
-            texConi.put(7, coni.get(3));
+            texCoords.put(0, rawTexCoords.get(4));
+            texCoords.put(1, rawTexCoords.get(5));
+            texCoords.put(2, rawTexCoords.get(6));
+            texCoords.put(3, rawTexCoords.get(7));
+            texCoords.put(4, rawTexCoords.get(0));
+            texCoords.put(5, rawTexCoords.get(1));
+            texCoords.put(6, rawTexCoords.get(2));
+            texCoords.put(7, rawTexCoords.get(3));
         } else if (7 == trans) {
-            texConi.put(0, coni.get(2));
-            texConi.put(1, coni.get(3));
-            texConi.put(2, coni.get(4));
-            texConi.put(3, coni.get(5));
-            texConi.put(4, coni.get(6));
-            texConi.put(5, coni.get(7));
-            texConi.put(6, coni.get(0));
-            texConi.put(7, coni.get(1));
+            texCoords.put(0, rawTexCoords.get(2));
+            texCoords.put(1, rawTexCoords.get(3));
+            texCoords.put(2, rawTexCoords.get(4));
+            texCoords.put(3, rawTexCoords.get(5));
+            texCoords.put(4, rawTexCoords.get(6));
+            texCoords.put(5, rawTexCoords.get(7));
+            texCoords.put(6, rawTexCoords.get(0));
+            texCoords.put(7, rawTexCoords.get(1));
         } else {
-            texConi.put(0, coni.get(0));
-            texConi.put(1, coni.get(1));
-            texConi.put(2, coni.get(2));
-            texConi.put(3, coni.get(3));
-            texConi.put(4, coni.get(4));
-            texConi.put(5, coni.get(5));
-            texConi.put(6, coni.get(6));
-            texConi.put(7, coni.get(7));
+            texCoords.put(0, rawTexCoords.get(0));
+            texCoords.put(1, rawTexCoords.get(1));
+            texCoords.put(2, rawTexCoords.get(2));
+            texCoords.put(3, rawTexCoords.get(3));
+            texCoords.put(4, rawTexCoords.get(4));
+            texCoords.put(5, rawTexCoords.get(5));
+            texCoords.put(6, rawTexCoords.get(6));
+            texCoords.put(7, rawTexCoords.get(7));
             this.useDrawTex = true;
 
             this.mCrop[0] = (int) x;
@@ -204,7 +204,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
     }
 
     @Override
-    public final void render(GL10 gl, int glTexSubTexId, int xPos, int yPos) {
+    public final void render(GL10 gl, int x, int y, int subTexId) {
     }
 
     /**

@@ -115,7 +115,7 @@ public class GLScrollBar implements Renderable.iRenderer {
 		
 	}
 
-	public void render(GL10 gl, int x, int y, int widgetTexture) {
+	public void render(GL10 gl, int x, int y, int subTexId) {
 		// The rectangle keeps absolute coordinates, so the passed x and y are not used.
 		indicatorRect.render(gl, 0, 0, 0);
 	}
