@@ -106,7 +106,7 @@ public class GsCredits extends GameState implements GLClickListener {
 		rect.setBodyColor( 0x00, 0x00, 0x00, 0xc000 );
 
 		// Create the ScrollBars
-		verScrollBar = new GLScrollBar( 476, 5, 310, 940, 2 );
+		verScrollBar = new GLScrollBar( 476, 5, 310, 940, GLScrollBar.MODE_VERTICAL );
 
 	}
 

@@ -216,14 +216,13 @@ public class GsDifficulty extends GameState implements GLClickListener
     public final void onClick(GLWidgetBase source, int clickType)
 	{
         if (source == buttonEasy) {
-        	// Difficulty values: 0 easy, 1 normal, 2 hard.
-        	playState.difficulty = 0;
+        	playState.difficulty = PlayState.DIFFICULTY_EASY;
         	pushedButton = (GLButton) source;
         } else if (source == buttonNormal) {
-        	playState.difficulty = 1;
+        	playState.difficulty = PlayState.DIFFICULTY_NORMAL;
         	pushedButton = (GLButton) source;
         } else if (source == buttonHard) {
-        	playState.difficulty = 2;
+        	playState.difficulty = PlayState.DIFFICULTY_HARD;
         	pushedButton = (GLButton) source;
         } else if (source == checkboxAllowCrossing) {
         	// The checkbox reads "crossing ships cost a life", so it is

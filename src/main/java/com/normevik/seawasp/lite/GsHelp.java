@@ -106,7 +106,7 @@ public class GsHelp extends GameState implements GLClickListener
 		rect = new Rectangle (-1,-1,482,322);
 		rect.setBodyColor(0x00, 0x00, 0x00, 0xc000);
 		
-		verScrollBar = new GLScrollBar(476,5,310,1080,2);
+		verScrollBar = new GLScrollBar(476,5,310,1080,GLScrollBar.MODE_VERTICAL);
 	}
 
 
@@ -148,7 +148,7 @@ public class GsHelp extends GameState implements GLClickListener
 		// while YOFFSET is 0.
 		rq.addToRenderQ(mLabels,x,y-scrollY, labelControl_Heading);
 		
-		y-=35;
+		y-=YSPACELIST;
 		rq.addToRenderQ(mLabels,x,y-scrollY, labelControl_UseButton);
 
 		// The arrow and torpedo icons follow the label text: 6 px after the label, then 5 px

@@ -157,8 +157,8 @@ public class GsMap
 					if (thisClickTime - lastClickTime > 1000)
 					{
 						lastClickTime = thisClickTime;
-						soundManager.playSoundFx(3);
-						clickListener.onClick(this, 1);
+						soundManager.playSoundFx(SoundManager.FX_MENUITEMSELECTED);
+						clickListener.onClick(this, GLClickListener.FIRE_UP);
 
 						bHandled = true;
 					}

@@ -76,7 +76,7 @@ public class GsOptions extends GameState implements GLClickListener{
 		buttonBack.unPush();
 		checkboxSfx.setChecked(soundManager.isSfxEnabled());
 		checkboxMusic.setChecked(soundManager.isMusicEnabled());
-		if (gameData.enabledControls == 1){
+		if (gameData.enabledControls == Data.CTRL_SENSOR){
 			rbControlScreen.setChecked(false);
 			rbControlSensor.setChecked(true);
 		} else {
@@ -211,11 +211,11 @@ public class GsOptions extends GameState implements GLClickListener{
 			gameData.enableMusic = state;
 		} else if (source == rbControlScreen){
 			// The two radio buttons are kept mutually exclusive here, not by the widgets.
-			gameData.enabledControls = 0;
+			gameData.enabledControls = Data.CTRL_SCREEN;
 			rbControlScreen.setChecked(true);
 			rbControlSensor.setChecked(false);
 		} else if (source == rbControlSensor){
-			gameData.enabledControls = 1;
+			gameData.enabledControls = Data.CTRL_SENSOR;
 			rbControlScreen.setChecked(false);
 			rbControlSensor.setChecked(true);
 		}

@@ -226,7 +226,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 	
 	private PlayState playState = new PlayState();
 
-	// Key input bits: 4 left, 8 right, 0x10 button
+	// Key input bits: INPUT_LEFT, INPUT_RIGHT and INPUT_FIRE
 	private int buttonInputState;
 
 	private NumericSprite mNumericSprite;
@@ -321,12 +321,12 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		enemyTorpedosPool = new SpritePool<SpriteTorpedo>(POOLSIZE, enemyTorpedoTemplate, POOLSIZE);
 
 // The explosion templates and pools
-		SpriteExplosion torpedoExplosionTemplate = new SpriteExplosion(iconId, iconWidth, iconHeight, 40, 2);
+		SpriteExplosion torpedoExplosionTemplate = new SpriteExplosion(iconId, iconWidth, iconHeight, 40, SpriteExplosion.TYPE_TORPEDO);
 		torpedoExplosionTemplate.createSprite(192, 464, 32, 32, 10);
 		torpedoExplosionTemplate.defineReferencePixel(torpedoExplosionTemplate.getWidth() / 2, torpedoExplosionTemplate.getHeight() / 2);	
 		torpedoExplosionPool = new SpritePool<SpriteExplosion>(POOLSIZE, torpedoExplosionTemplate, POOLSIZE);
 		
-		SpriteExplosion enemyExplosionTemplate = new SpriteExplosion(iconId, iconWidth, iconHeight, 50, 1);
+		SpriteExplosion enemyExplosionTemplate = new SpriteExplosion(iconId, iconWidth, iconHeight, 50, SpriteExplosion.TYPE_ENEMY);
 		enemyExplosionTemplate.createSprite(0, 368, 48, 48, 11);
 		enemyExplosionTemplate.defineReferencePixel(enemyExplosionTemplate.getWidth() / 2, enemyExplosionTemplate.getHeight() / 2);	
 		enemyExplosionPool = new SpritePool<SpriteExplosion>(POOLSIZE, enemyExplosionTemplate, POOLSIZE);
@@ -335,7 +335,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		SpriteEnemy.setPlayState(playState);
 		
 // 1 0
-		SpriteEnemy shipTemplate1 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate1 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate1.createSprite(272, 32, 96, 32, 1);
 		shipTemplate1.setMover(new MoverOneDirection(1, 25, 0, 1));
 		shipTemplate1.setMoverValue(1);
@@ -344,63 +344,63 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		enemyShipsPool = new SpritePool<SpriteEnemy>(MAXSHIPTYPES, shipTemplate1, 1);
 		
 // 2 1
-		SpriteEnemy shipTemplate2 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate2 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate2.createSprite(368, 32, 78, 32, 1);
 		shipTemplate2.setMover(new MoverOneDirection(1, 23, 0, 1));
 		shipTemplate2.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate2, 1);
 	
 // 3 2
-		SpriteEnemy shipTemplate3 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate3 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate3.createSprite(96, 32, 78, 32, 1);
 		shipTemplate3.setMover(new MoverOneDirection(1, 20, 0, 1));
 		shipTemplate3.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate3, 1);
 
 // 4 3		
-		SpriteEnemy shipTemplate4 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate4 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate4.createSprite(144, 80, 77, 32, 1);
 		shipTemplate4.setMover(new MoverOneDirection(1, 16, 0, 1));
 		shipTemplate4.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate4, 1);
 	
 // 5 4	
-		SpriteEnemy shipTemplate5 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate5 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate5.createSprite(448, 32, 49, 32, 1);
 		shipTemplate5.setMover(new MoverOneDirection(1, 13, 0, 1));
 		shipTemplate5.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate5, 1);
 	
 // 6 5
-		SpriteEnemy shipTemplate6 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate6 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate6.createSprite(224, 80, 58, 32, 1);
 		shipTemplate6.setMover(new MoverOneDirection(1, 10, 0, 1));
 		shipTemplate6.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate6, 1);
 
 // 7 6	
-		SpriteEnemy shipTemplate7 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate7 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate7.createSprite(64, 80, 67, 32, 1);
 		shipTemplate7.setMover(new MoverOneDirection(1, 13, 0, 1));
 		shipTemplate7.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate7, 1);
 	
 // 8 7
-		SpriteEnemy shipTemplate8 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate8 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate8.createSprite(1, 80, 61, 32, 1);
 		shipTemplate8.setMover(new MoverOneDirection(1, 10, 0, 1));
 		shipTemplate8.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate8, 1);
 
 // 9 8	
-		SpriteEnemy shipTemplate9 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate9 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate9.createSprite(0, 32, 89, 32, 1);
 		shipTemplate9.setMover(new MoverOneDirection(1, 13, 0, 1));
 		shipTemplate9.setMoverValue(1);
 		enemyShipsPool.addSprite(shipTemplate9, 1);
 	
 // 10 9
-		SpriteEnemy shipTemplate10 = new SpriteEnemy(iconId, iconWidth, iconHeight, 2, soundManager);
+		SpriteEnemy shipTemplate10 = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_ENEMY, soundManager);
 		shipTemplate10.createSprite(176, 32, 94, 32, 1);
 		shipTemplate10.setMover(new MoverOneDirection(1, 10, 0, 1));
 		shipTemplate10.setMoverValue(1);
@@ -408,77 +408,77 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 
 // Islands
 		islandsLvl1 = new SpriteEnemy[2];
-		islandsLvl1[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl1[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl1[0].createSprite(144, 112, 47, 48, 1);
-		islandsLvl1[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl1[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl1[1].createSprite(192, 208, 64, 48, 1);
 
 		islandsLvl2 = new SpriteEnemy[3];
-		islandsLvl2[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl2[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl2[0].createSprite(272, 112, 80, 48, 1);
-		islandsLvl2[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl2[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl2[1].createSprite(288, 160, 64, 48, 1);
-		islandsLvl2[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl2[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl2[2].createSprite(352, 160, 64, 48, 1);
 
 		islandsLvl3 = new SpriteEnemy[3];
-		islandsLvl3[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl3[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl3[0].createSprite(193, 112, 79, 48, 1);
-		islandsLvl3[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl3[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl3[1].createSprite(112, 160, 64, 48, 1);
-		islandsLvl3[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl3[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl3[2].createSprite(49, 208, 46, 48, 1);
 
 		islandsLvl4 = new SpriteEnemy[3];
-		islandsLvl4[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl4[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl4[0].createSprite(81, 112, 64, 48, 1);
-		islandsLvl4[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl4[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl4[1].createSprite(0, 160, 62, 48, 1);
-		islandsLvl4[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl4[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl4[2].createSprite(352, 160, 64, 48, 1);
 
 		islandsLvl5 = new SpriteEnemy[3];
-		islandsLvl5[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl5[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl5[0].createSprite(416, 160, 64, 48, 1);
-		islandsLvl5[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl5[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl5[1].createSprite(352, 208, 31, 48, 1);
-		islandsLvl5[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl5[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl5[2].createSprite(384, 208, 46, 48, 1);
 
 		islandsLvl6 = new SpriteEnemy[4];
-		islandsLvl6[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl6[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl6[0].createSprite(0, 160, 62, 48, 1);
-		islandsLvl6[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl6[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl6[2].createSprite(97, 208, 40, 48, 1);
-		islandsLvl6[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl6[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl6[1].createSprite(192, 208, 64, 48, 1);
-		islandsLvl6[3] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl6[3] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl6[3].createSprite(256, 208, 48, 48, 1);
 
 		islandsLvl7 = new SpriteEnemy[3];
-		islandsLvl7[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl7[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl7[0].createSprite(0, 112, 79, 48, 1);
-		islandsLvl7[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl7[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl7[1].createSprite(64, 160, 46, 48, 1);
-		islandsLvl7[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl7[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl7[2].createSprite(144, 208, 39, 48, 1);
 
 		islandsLvl8 = new SpriteEnemy[3];
-		islandsLvl8[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl8[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl8[0].createSprite(432, 112, 65, 48, 1);
-		islandsLvl8[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl8[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl8[1].createSprite(240, 160, 48, 48, 1);
-		islandsLvl8[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl8[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl8[2].createSprite(304, 208, 45, 48, 1);
 
 		islandsLvl9 = new SpriteEnemy[4];
-		islandsLvl9[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl9[0] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl9[0].createSprite(352, 112, 79, 48, 1);
-		islandsLvl9[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl9[1] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl9[1].createSprite(176, 160, 64, 48, 1);
-		islandsLvl9[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl9[2] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl9[2].createSprite(0, 208, 43, 48, 1);
-		islandsLvl9[3] = new SpriteEnemy(iconId, iconWidth, iconHeight, 1, soundManager);
+		islandsLvl9[3] = new SpriteEnemy(iconId, iconWidth, iconHeight, SpriteEnemy.TYPE_OBSTACLE, soundManager);
 		islandsLvl9[3].createSprite(97, 208, 40, 48, 1);
 
 // The hero
@@ -513,11 +513,10 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 
 // Merge the dpad input with the key input, dpad left/right wins
 		this.playState.inputState = this.dPad.getCurrentInput();
-		// 0xc is the left (4) and right (8) bits. When the dpad reports a direction, the held key
-		// directions are cleared for good, not just for this frame, so a stale key direction
-		// cannot fight the dpad afterwards.
-		if ((this.playState.inputState & 0xc) != 0) {
-			this.buttonInputState &= ~0xc;
+		// When the dpad reports a direction, the held key directions are cleared for good, not
+		// just for this frame, so a stale key direction cannot fight the dpad afterwards.
+		if ((this.playState.inputState & INPUT_LR) != 0) {
+			this.buttonInputState &= ~INPUT_LR;
 		}
 		this.playState.inputState |= this.buttonInputState;
 
@@ -548,9 +547,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 
 // Level done once all ships are shot and the last explosion had some time
 		if (this.levels.enemyShipCount <= 0 && thisTime - this.levels.lastShipShotTime > 550L
-				&& this.playerSprite.getState() != 2) {
+				&& this.playerSprite.getState() != PlayerSprite.STATE_EXPLODING) {
 			// The level ends only when no ships are left, 550 ms have passed since the last ship
-			// was shot so its explosion can play, and the player sprite is not in state 2.
+			// was shot so its explosion can play, and the player sprite is not exploding.
 			this.gameLoop.setGameState(this.gsWellDone);
 		}
 	}
@@ -722,7 +721,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			this.bonusSprites.onNewGame();
 			this.playState.onNewGame();
 			this.dPad.setVisible(this.gameData.showControls);
-			this.dPad.sensorControlEnabled( 1 == this.gameData.enabledControls);
+			this.dPad.sensorControlEnabled( Data.CTRL_SENSOR == this.gameData.enabledControls);
 			this.dPad.onFirstLevel();
 			
 		} else {
@@ -733,9 +732,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 // Set the enemy torpedo's velocity
 		int torpedoVelocity = Math.min(3, this.gameData.rewardEnemyTorpedoVelocity) * 2 
 			+ DEFAULTENEMYTORPEDOVELOCITY - 3 * level;
-		if (this.playState.difficulty == 0) {
+		if (this.playState.difficulty == PlayState.DIFFICULTY_EASY) {
 			torpedoVelocity -= 1;
-		} else if (this.playState.difficulty == 1) {
+		} else if (this.playState.difficulty == PlayState.DIFFICULTY_NORMAL) {
 			torpedoVelocity -= 2;
 		} else {
 			torpedoVelocity -= 3;
@@ -792,8 +791,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			
 		} else if (dummyLevel == 10) {
 			this.assignIsland(2, LEFT, timeOfTheDay, true);
-			// A position of 1 is RIGHT.
-			this.assignIsland(1, 1, timeOfTheDay, false);
+			this.assignIsland(1, RIGHT, timeOfTheDay, false);
 		}
 
 // Waves
@@ -938,7 +936,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 						int y = thisTorpedo.getY() + thisTorpedo.getHeight() / 2;
 						explosionTorpedo.setRefPixelPosition(x, y);
 						this.explosionsInUse.add(explosionTorpedo);
-						this.soundManager.playSoundFx(8, x);
+						this.soundManager.playSoundFx(SoundManager.FX_TORPEDOEXPLOSION, x);
 					}
 
 					// Without armor piercing, a bonus hit uses up the torpedo and skips the ship
@@ -963,7 +961,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 								int y = thisTorpedo.getY() + thisTorpedo.getHeight() / 2;
 								explosionTorpedo.setRefPixelPosition(x, y);
 								this.explosionsInUse.add(explosionTorpedo);
-								this.soundManager.playSoundFx(8, x);
+								this.soundManager.playSoundFx(SoundManager.FX_TORPEDOEXPLOSION, x);
 							}
 							localTorpedoList.remove(i);
 							this.playerTorpedoPool.checkSpriteIn(thisTorpedo);
@@ -978,7 +976,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 							int y = thisTorpedo.getY() + thisTorpedo.getHeight() / 2;
 							explosionTorpedo.setRefPixelPosition(x, y);
 							this.explosionsInUse.add(explosionTorpedo);
-							this.soundManager.playSoundFx(8, x);
+							this.soundManager.playSoundFx(SoundManager.FX_TORPEDOEXPLOSION, x);
 						}
 						SpriteExplosion explosionEnemy = this.enemyExplosionPool.checkSpriteOut();
 						if (explosionEnemy != null) {
@@ -986,17 +984,17 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 							int y = thisEnemy.getY() + thisEnemy.getHeight() / 2;
 							explosionEnemy.setRefPixelPosition(x, y);
 							this.explosionsInUse.add(explosionEnemy);
-							if (thisEnemy.type == 1) {
-								this.soundManager.playSoundFx(9, thisEnemy.getRefPixelX());
+							if (thisEnemy.type == SpriteEnemy.TYPE_OBSTACLE) {
+								this.soundManager.playSoundFx(SoundManager.FX_ISLANDEXPLOSION, thisEnemy.getRefPixelX());
 							} else {
 								this.levels.onShipHit();
-								this.soundManager.playSoundFx(0, thisEnemy.getRefPixelX());
+								this.soundManager.playSoundFx(SoundManager.FX_ENEMYEXPLOSION, thisEnemy.getRefPixelX());
 							}
 						}
 						
 						// Increase score etc.
 						this.playState.score += thisEnemy.getScore();
-						if (thisEnemy.type == 1) {
+						if (thisEnemy.type == SpriteEnemy.TYPE_OBSTACLE) {
 							this.playState.islandsShotGame++;
 							this.playState.islandsShotLevel++;
 						} else {
@@ -1004,10 +1002,10 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 							this.playState.enemiesShotLevel++;
 						}
 						
-						// Islands (type 1) belong to the fixed island arrays rather than the ship
-						// pool, so only type 2 goes back into enemyShipsPool.
+						// Islands belong to the fixed island arrays rather than the ship pool, so only
+						// TYPE_ENEMY goes back into enemyShipsPool.
 						localEnemyArray[s] = null;
-						if (2 == thisEnemy.type) {
+						if (SpriteEnemy.TYPE_ENEMY == thisEnemy.type) {
 							this.enemyShipsPool.checkSpriteIn(thisEnemy);
 						}
 
@@ -1043,20 +1041,20 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				// Key release never clears the left/right bits. Pressing the opposite direction
 				// stops movement, and pressing it again moves that way.
-				if ((this.buttonInputState & 8) != 0) {
-					this.buttonInputState &= ~0xc;
+				if ((this.buttonInputState & INPUT_RIGHT) != 0) {
+					this.buttonInputState &= ~INPUT_LR;
 				} else {
-					this.buttonInputState |= 4;
+					this.buttonInputState |= INPUT_LEFT;
 				}
 				this.dPad.setFirstInputTime();
 				return true;
 			}
 
 			else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				if ((this.buttonInputState & 4) != 0) {
-					this.buttonInputState &= ~0xc;
+				if ((this.buttonInputState & INPUT_LEFT) != 0) {
+					this.buttonInputState &= ~INPUT_LR;
 				} else {
-					this.buttonInputState |= 8;
+					this.buttonInputState |= INPUT_RIGHT;
 				}
 				this.dPad.setFirstInputTime();
 				return true;
@@ -1067,7 +1065,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			}
 
 			else { // any other key presses the button
-				this.buttonInputState |= 0x10;
+				this.buttonInputState |= INPUT_FIRE;
 				this.dPad.setFirstInputTime();
 				return true;
 			} 
@@ -1077,8 +1075,8 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.gameLoop.setGameState(this.gsMainMenu);
 			}
-			// Releasing any key, including left or right, clears only the button bit 0x10.
-			this.buttonInputState &= ~0x10;
+			// Releasing any key, including left or right, clears only the fire bit.
+			this.buttonInputState &= ~INPUT_FIRE;
 			return true;
 		}
 		
@@ -1105,7 +1103,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		
 		// Math.abs means a backwards clock jump also counts as elapsed time.
 		if (Math.abs( thisTime - this.playState.lastReloadTime) > this.playState.reloadDelay ) {
-			this.soundManager.playSoundFx(6, this.playerSprite.getRefPixelX());
+			this.soundManager.playSoundFx(SoundManager.FX_RELOADED, this.playerSprite.getRefPixelX());
 			
 			this.playState.torpedosLoaded++;
 			this.playState.lastReloadTime = thisTime;
@@ -1139,7 +1137,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 	
 				// The bound grows with the level, e.g. 4 on level 1, and stops at 10 from level 7
 				// on. That matches the ten templates added in initialize.
-				SpriteEnemy newEnemy = enemyShipsPool.checkRandomSpriteOut( Math.min( levels.thisLevel + 3 , 10 ) );
+				SpriteEnemy newEnemy = enemyShipsPool.checkRandomSpriteOut( Math.min( levels.thisLevel + 3 , MAXSHIPTYPES ) );
 				
 				if (newEnemy != null) {
 	
@@ -1186,9 +1184,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 						this.lastEnemyShipRespawnTime = thisTime;
 						
 						int difficultyValue;
-						if (this.playState.difficulty == 0) {
+						if (this.playState.difficulty == PlayState.DIFFICULTY_EASY) {
 							difficultyValue = 200;
-						} else if (1 == this.playState.difficulty) {
+						} else if (PlayState.DIFFICULTY_NORMAL == this.playState.difficulty) {
 							difficultyValue = 100;
 						} else {
 							difficultyValue = 50;
@@ -1232,10 +1230,10 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 				int leftmostTorpedoPos;
 				int rightmostTorpedoPos;
 				
-				if (this.playState.difficulty == 0) {
+				if (this.playState.difficulty == PlayState.DIFFICULTY_EASY) {
 					leftmostTorpedoPos = 50;
 					rightmostTorpedoPos = 430;
-				} else if (1 == this.playState.difficulty) {
+				} else if (PlayState.DIFFICULTY_NORMAL == this.playState.difficulty) {
 					int plrX = this.playerSprite.getRefPixelX();
 					leftmostTorpedoPos = Math.max(50, plrX - 60);
 					// On higher difficulties only ships within 60 or 30 pixels of the player may
@@ -1257,7 +1255,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 						thisIdx = 0;
 					}
 					SpriteEnemy firingEnemy = enemyLines[thisIdx];
-					if (firingEnemy != null && firingEnemy.type == 2) {
+					if (firingEnemy != null && firingEnemy.type == SpriteEnemy.TYPE_ENEMY) {
 						int x = firingEnemy.getX() + firingEnemy.getWidth() / 2;
 						
 						// No island in front of the ship and x between the left and right boundary?
@@ -1270,7 +1268,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 							int minDelay;
 							int difficultyDelay;
 							
-							if (this.playState.difficulty == 0) {
+							if (this.playState.difficulty == PlayState.DIFFICULTY_EASY) {
 								if (this.gameData.allowCrossingShips) {
 									minDelay = 2000;
 									difficultyDelay = 200;
@@ -1278,7 +1276,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 									minDelay = 2500;
 									difficultyDelay = 400;
 								}
-							} else if (1 == this.playState.difficulty) {
+							} else if (PlayState.DIFFICULTY_NORMAL == this.playState.difficulty) {
 								if (this.gameData.allowCrossingShips) {
 									minDelay = 1500;
 									difficultyDelay = 100;
@@ -1331,11 +1329,11 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		int torpedoLeft = xPos - width / 2;
 		int torpedoRight = xPos + width / 2;
 		// Only lines up to and including the firing line are checked. The firing line itself holds
-		// a ship of type 2, so in effect this tests the lines in front of it.
+		// a ship of TYPE_ENEMY, so in effect this tests the lines in front of it.
 		for (int idx = 0; idx <= enemyLineIdx; idx++) {
 			SpriteEnemy island = this.enemyLines[idx];
 
-			if (island != null && island.type == 1) {
+			if (island != null && island.type == SpriteEnemy.TYPE_OBSTACLE) {
 				int islandX = island.getRefPixelX();
 				int islandWHalf = island.getWidth() / 2;
 				int islandLeft = islandX - islandWHalf;
@@ -1370,7 +1368,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 					int y = thisTorpedo.getY() + thisTorpedo.getHeight() / 2;
 					explosionTorpedo.setRefPixelPosition(x, y);
 					explosionsInUse.add(explosionTorpedo);
-					soundManager.playSoundFx(8, x);
+					soundManager.playSoundFx(SoundManager.FX_TORPEDOEXPLOSION, x);
 				}
 
 				// remove from pool in use & back into the pool
@@ -1393,7 +1391,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 				pEnemyLines[i].updateSprite(thisTime);
 				if (pEnemyLines[i].shouldSpriteBeRemoved()) {
 					this.levels.onShipPassed();
-					if (2 == pEnemyLines[i].type ) {
+					if (SpriteEnemy.TYPE_ENEMY == pEnemyLines[i].type ) {
 						enemyShipsPool.checkSpriteIn(pEnemyLines[i]);
 					}
 					pEnemyLines[i] = null;
@@ -1409,9 +1407,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 					} else {
 						// With crossing ships, a pass adds 3, 4 or 5 ships (one fewer with the
 						// reward), capped at level * 5 + 15, e.g. 25 on level 2.
-						if (this.playState.difficulty == 0) {
+						if (this.playState.difficulty == PlayState.DIFFICULTY_EASY) {
 							this.levels.enemyShipCount += 3;
-						} else if (1 == this.playState.difficulty) {
+						} else if (PlayState.DIFFICULTY_NORMAL == this.playState.difficulty) {
 							this.levels.enemyShipCount += 4;
 						} else {
 							this.levels.enemyShipCount += 5;
@@ -1434,9 +1432,9 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			int pYBottomLine, int pYTopLine) {
 		
 		int giftY = 0;
-		if (this.bonusSprites.state == 2) {
+		if (this.bonusSprites.state == SpriteBonus.STATE_BONUS) {
 			this.bonusSprites.draw(pGl);
-		} else if (this.bonusSprites.state == 1) {
+		} else if (this.bonusSprites.state == SpriteBonus.STATE_GIFT) {
 			giftY = this.bonusSprites.getGiftMover().posY;
 			giftY -= this.bonusSprites.getReferenceY();
 		}
@@ -1528,12 +1526,12 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			thisExplosion.updateSprite(pTime);
 
 			if (thisExplosion.shouldSpriteBeRemoved()) {
-				// Type 1 goes back to enemyExplosionPool and type 2 to torpedoExplosionPool. Those
-				// match the last argument of the two explosion templates. Any other type is
+				// TYPE_ENEMY goes back to enemyExplosionPool and TYPE_TORPEDO to
+				// torpedoExplosionPool, the types of the two explosion templates. Any other type is
 				// dropped without being returned.
-				if (thisExplosion.type == 1) {
+				if (thisExplosion.type == SpriteExplosion.TYPE_ENEMY) {
 					enemyExplosionPool.checkSpriteIn(thisExplosion);
-				} else if (thisExplosion.type == 2) {
+				} else if (thisExplosion.type == SpriteExplosion.TYPE_TORPEDO) {
 					torpedoExplosionPool.checkSpriteIn(thisExplosion);
 				}
 				explosionsInUse.remove(i);

@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GsRewards extends GameState implements GLClickListener, GLRewardWidget.GLRewardListener
 {    
 	static private final int ICONX = 35;
-	static private final int YSPACELIST = ICONX;
+	static private final int YSPACELIST = 35;
 	
 	static private final int REWARDGAP = 70;
 	static private final int REWARDRECTHEIGHT = 70;
@@ -113,7 +113,7 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 			476, 5,			// pos
 			310,			// height
 			1090,			// max
-			2);				// scroll size
+			GLScrollBar.MODE_VERTICAL);	// mode
 	}
  
 	@Override
@@ -168,7 +168,7 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		rewardEnemyTorpedoVelocity.setFace(gameData.rewardEnemyTorpedoVelocity, rewardPoints);
 		rewardEnemyShotRate.setFace(gameData.rewardEnemyShotRate, rewardPoints);
 
-		ypos -= ICONX;
+		ypos -= YSPACELIST;
 		ypos -= YSPACELIST;
 		rq.addToRenderQ(rewardAddTorpedo, ICONX, ypos, 0);
 		ypos -= REWARDGAP;

@@ -102,7 +102,7 @@ public class GsScores extends GameState implements GLClickListener {
     	rect = new Rectangle(-1, -1, 482, 322);
     	rect.setBodyColor(0, 0, 0, 0xC000);
     	
-        verScrollBar = new GLScrollBar(476, 5, 310, 735, 2);
+        verScrollBar = new GLScrollBar(476, 5, 310, 735, GLScrollBar.MODE_VERTICAL);
 	}
 	
 	/**

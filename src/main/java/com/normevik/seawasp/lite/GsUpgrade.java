@@ -83,7 +83,7 @@ public class GsUpgrade extends GameState implements GLClickListener {
     	rect = new Rectangle(-1, -1, 482, 322);
     	rect.setBodyColor(0, 0, 0, 0xC000);
     	
-        verScrollBar = new GLScrollBar(476, 5, 310, 400, 2);
+        verScrollBar = new GLScrollBar(476, 5, 310, 400, GLScrollBar.MODE_VERTICAL);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class GsUpgrade extends GameState implements GLClickListener {
 		y -= YSPACE;
 		y -= YSPACE;
 		
-		buttonContinue.setPos(40, y);
+		buttonContinue.setPos(ICONX, y);
 		buttonContinue.addToRenderQ();
 		
 		rq.addToRenderQ(verScrollBar, 0, 0, 0);

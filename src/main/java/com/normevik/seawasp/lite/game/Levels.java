@@ -89,8 +89,8 @@ public class Levels implements Renderable.iRenderer {
 
 
 	public final void onShipPassed() {
-		// A ship slipping past is counted only while the player state is 0.
-		if (playerSprite.getState() == 0) passedCount++;
+		// A ship slipping past is counted only while the player is playing.
+		if (playerSprite.getState() == PlayerSprite.STATE_PLAYING) passedCount++;
 	}
 
 

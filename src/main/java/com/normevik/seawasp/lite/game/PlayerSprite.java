@@ -63,7 +63,7 @@ public class PlayerSprite extends SpriteBase implements GameInput {
     // the small player ship
     smallSubTexId = createSubTextures(368, 80, SMALLWIDTH, 32, 1);
     // explosion shown when the player is hit
-    playerExplosion = new SpriteExplosion(textureId, textureWidth, textureHeight, /*delay=*/50, 0);
+    playerExplosion = new SpriteExplosion(textureId, textureWidth, textureHeight, /*delay=*/50, SpriteExplosion.TYPE_UNSPECIFIED);
     playerExplosion.createSprite(48, 416, 48, 48, 13);
     playerExplosion.defineReferencePixel(24, 24);
   }
@@ -111,9 +111,9 @@ public class PlayerSprite extends SpriteBase implements GameInput {
       // update the time, but do nothing else
       playState.lastMovementTime = thisTime;
     } else {
-      // Control scheme 1 hands movement to the static orientationMover, which must be set through
+      // Sensor controls hand movement to the static orientationMover, which must be set through
       // setOrientationMover first. lastMovementTime is not touched in that branch.
-      if (1 == enabledControls) {
+      if (Data.CTRL_SENSOR == enabledControls) {
         orientationMover.moveSprite(this, thisTime);
       } else {
         // A gap over one second, or a clock that went backwards, only resets the timestamp, so the
@@ -124,9 +124,9 @@ public class PlayerSprite extends SpriteBase implements GameInput {
           playState.lastMovementTime = thisTime;
           return;
         }
-        // Bits 0x4 and 0x8 mean a move key is held. The direction comes from playState.inputState:
-        // 4 lowers x, 8 raises x.
-        if ((input & 0xc) != 0) {
+        // A held left or right key moves the ship. The direction comes from playState.inputState:
+        // left lowers x, right raises x.
+        if ((input & INPUT_LR) != 0) {
           // Speed grows by 0.001 px/ms for every ms held, up to playerVelocity. With 20 ms frames
           // it reaches 0.1 after five frames, which is a 2 px step.
           thisVelocity += timeDelta * 0.001f;
@@ -136,9 +136,9 @@ public class PlayerSprite extends SpriteBase implements GameInput {
           // The cast truncates, so a short frame at low speed may move 0 px.
           int newPositionX = (int) (timeDelta * thisVelocity);
           int newX = getRefPixelX();
-          if ((playState.inputState & 0xc) == 4) {
+          if ((playState.inputState & INPUT_LR) == INPUT_LEFT) {
             newX = Math.max(MINPLRPOS, newX - newPositionX);
-          } else if ((playState.inputState & 0xc) == 8) {
+          } else if ((playState.inputState & INPUT_LR) == INPUT_RIGHT) {
             newX = Math.min(MAXPLRPOS, newX + newPositionX);
           }
           // x stays within 50..430.
@@ -149,9 +149,9 @@ public class PlayerSprite extends SpriteBase implements GameInput {
         playState.lastMovementTime = thisTime;
       }
       // fire a torpedo
-      if ((input & 0x10) != 0
+      if ((input & INPUT_FIRE) != 0
           && Math.abs(thisTime - playState.lastFireTime) > playState.fireDelay) {
-        // A shot needs bit 0x10 and more than fireDelay ms since the last shot.
+        // A shot needs the fire bit and more than fireDelay ms since the last shot.
         if (playState.torpedosLoaded >= 1) {
           // Stamping this on a shot keeps the "not loaded" sound quiet for 500 ms afterwards.
           lastNotYetLoadedSoundTime = System.currentTimeMillis();

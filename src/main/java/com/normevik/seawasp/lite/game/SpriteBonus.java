@@ -159,9 +159,9 @@ public class SpriteBonus extends SpriteBase {
 	    bonusCountUp = 0;
 
 		//	Calculate when player may expect next gift.
-		if (0 == myPlayState.difficulty)
+		if (PlayState.DIFFICULTY_EASY == myPlayState.difficulty)
 			nextBonusAt = FIRSTBONUS - 1;
-		else if (1 == myPlayState.difficulty)
+		else if (PlayState.DIFFICULTY_NORMAL == myPlayState.difficulty)
 			nextBonusAt = FIRSTBONUS;
 		else
 			nextBonusAt = FIRSTBONUS + 1;
@@ -196,9 +196,9 @@ public class SpriteBonus extends SpriteBase {
 
 	    	// bonusCountUp restarts at 0 while nextBonusAt keeps growing, so gaps lengthen.
 	    	// Example at difficulty 1: 6 calls, then 10, then 14.
-	    	if (0 == myPlayState.difficulty)
+	    	if (PlayState.DIFFICULTY_EASY == myPlayState.difficulty)
 				nextBonusAt += NEXTBONUS - 1;
-			else if (1 == myPlayState.difficulty)
+			else if (PlayState.DIFFICULTY_NORMAL == myPlayState.difficulty)
 				nextBonusAt += NEXTBONUS;
 			else
 				nextBonusAt += NEXTBONUS + 1;
@@ -386,7 +386,7 @@ public class SpriteBonus extends SpriteBase {
 			//	Enable armor piercing torpedoes.
 			myPlayState.armorPiercing = true;
 		}
-		soundManager.playSoundFx(1, this.getRefPixelX());
+		soundManager.playSoundFx(SoundManager.FX_EXTRACOLLECTED, this.getRefPixelX());
 	}
 	
 	@Override

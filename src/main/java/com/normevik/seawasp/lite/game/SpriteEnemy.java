@@ -127,11 +127,11 @@ public class SpriteEnemy extends SpriteBase {
 		//  maximum velocity of level.
 		velocity = Math.max(MINVELOCITY - level, MAXVELOCITY);
 	    
-		if (0 == playState.difficulty) {
+		if (PlayState.DIFFICULTY_EASY == playState.difficulty) {
 			//  In Easy, we decrease a little
 			velocity -= rand.nextInt(4);
 		}
-		else if (1 == playState.difficulty) {
+		else if (PlayState.DIFFICULTY_NORMAL == playState.difficulty) {
 			velocity -= rand.nextInt(5);
 		}
 		else {
@@ -150,12 +150,12 @@ public class SpriteEnemy extends SpriteBase {
 		//  Calculate where to, left or right.
 		if (rand.nextInt(2) == 0) {
 			//	Moving left to right, flip.
-			setTransform(1);
+			setTransform(TRANSFORM_MIRROR);
 			thisMover.setValues(LEFTTORIGHT, velocity, 0, 1);
 			moverValue = LEFTTORIGHT;
 		}
 		else {
-			setTransform(0);
+			setTransform(TRANSFORM_NONE);
 			thisMover.setValues(RIGHTTOLEFT, velocity, 0, 1);
 			moverValue = RIGHTTOLEFT;
 		}
@@ -201,10 +201,10 @@ public class SpriteEnemy extends SpriteBase {
 		}
 		
 		//  And set score to use for this enemy ship.
-		if (0 == playState.difficulty) {
+		if (PlayState.DIFFICULTY_EASY == playState.difficulty) {
 			score = 3;
 		}
-		else if (1 == playState.difficulty) {
+		else if (PlayState.DIFFICULTY_NORMAL == playState.difficulty) {
 			score = 4;
 		}
 		else {
@@ -218,13 +218,13 @@ public class SpriteEnemy extends SpriteBase {
 	
 	private final void initObstacle(int level)
 	{
-		if (0 == playState.difficulty) {
+		if (PlayState.DIFFICULTY_EASY == playState.difficulty) {
 			//  Easy
 			this.score = 2 * level;
 			// Example: level 3 gives 6 points and 8 hits on Easy, 30 points and 10 hits on Hard.
 			this.thisHitPoints = 5 + level;
 		}
-		else if (1 == playState.difficulty) {
+		else if (PlayState.DIFFICULTY_NORMAL == playState.difficulty) {
 			//  Medium
 			this.score = 5 * level;
 			this.thisHitPoints = 6 + level;
@@ -237,9 +237,9 @@ public class SpriteEnemy extends SpriteBase {
 		
 		//	Mirror about half of the items at random
 		if (rand.nextInt(10) < 5)
-			this.setTransform(1);
+			this.setTransform(TRANSFORM_MIRROR);
 		else
-			this.setTransform(0);
+			this.setTransform(TRANSFORM_NONE);
 
 		
 	}
@@ -256,11 +256,11 @@ public class SpriteEnemy extends SpriteBase {
 			// 120 moving left. initEnemy clears the flag.
 			if ((LEFTTORIGHT == moverValue && newX > (DISPLAYWIDTH - PASSEDPOSITION)) && shipPassedPlayed == false) {
 				shipPassedPlayed = true;
-				soundManager.playSoundFx(7, this.getRefPixelX());
+				soundManager.playSoundFx(SoundManager.FX_SHIPPASSED, this.getRefPixelX());
 			}
 			else if ((RIGHTTOLEFT == moverValue && newX < PASSEDPOSITION) && shipPassedPlayed == false) {
 				shipPassedPlayed = true;
-				soundManager.playSoundFx(7, this.getRefPixelX());
+				soundManager.playSoundFx(SoundManager.FX_SHIPPASSED, this.getRefPixelX());
 			}
 		}
 	}

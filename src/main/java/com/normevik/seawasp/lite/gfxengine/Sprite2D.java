@@ -260,32 +260,32 @@ public class Sprite2D extends Layer implements Transform {
      * Values other than 1 to 7 leave the raw offset unchanged.
      */
     private final void transformRefPixel(int trans) {
-        if (1 == trans) {
+        if (TRANSFORM_MIRROR == trans) {
             // Example: width 32, raw x 5 gives 27. Cases 2, 4, 5 and 7 swap the x and y roles.
             refPixelOffsetX = this.width - this.refPixelOffsetRawX;
             refPixelOffsetY = this.refPixelOffsetRawY;
 
-        } else if (2 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT90 == trans) {
             refPixelOffsetX = this.refPixelOffsetRawY;
             refPixelOffsetY = this.refPixelOffsetRawX;
 
-        } else if (3 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT180 == trans) {
             refPixelOffsetX = this.refPixelOffsetRawX;
             refPixelOffsetY = this.height - this.refPixelOffsetRawY;
 
-        } else if (4 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT270 == trans) {
             refPixelOffsetX = this.height - this.refPixelOffsetRawY;
             refPixelOffsetY = this.width - this.refPixelOffsetRawX;
 
-        } else if (5 == trans) {
+        } else if (TRANSFORM_ROT90 == trans) {
             refPixelOffsetX = this.refPixelOffsetRawY;
             refPixelOffsetY = this.width - this.refPixelOffsetRawX;
 
-        } else if (6 == trans) {
+        } else if (TRANSFORM_ROT180 == trans) {
             refPixelOffsetX = this.width - this.refPixelOffsetRawX;
             refPixelOffsetY = this.height - this.refPixelOffsetRawY;
 
-        } else if (7 == trans) {
+        } else if (TRANSFORM_ROT270 == trans) {
             refPixelOffsetX = this.height - this.refPixelOffsetRawY;
             refPixelOffsetY = this.refPixelOffsetRawX;
 
@@ -300,45 +300,45 @@ public class Sprite2D extends Layer implements Transform {
      * other than 1 to 7 falls to the untransformed case.
      */
     private final void transformCollisionRect(int trans) {
-        if (1 == trans) {
+        if (TRANSFORM_MIRROR == trans) {
             // Mirrors in x. Example: width 32, raw x 4, raw width 10 gives colRectX 18.
             colRectX = this.width - (this.colRectRawX + this.colRectRawW);
             colRectY = this.colRectRawY;
             colRectW = this.colRectRawW;
             colRectH = this.colRectRawH;
 
-        } else if (2 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT90 == trans) {
             // Cases 2, 4, 5 and 7 swap the rectangle's width and height.
             colRectX = this.height - (this.colRectYUntransformed + this.colRectRawH);
             colRectY = this.colRectRawX + this.colRectRawW;
             colRectW = this.colRectRawH;
             colRectH = this.colRectRawW;
 
-        } else if (3 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT180 == trans) {
             colRectX = this.colRectRawX;
             colRectY = this.colRectRawH + this.colRectYUntransformed;
             colRectW = this.colRectRawW;
             colRectH = this.colRectRawH;
 
-        } else if (4 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT270 == trans) {
             colRectX = this.colRectYUntransformed;
             colRectY = this.width - this.colRectRawX;
             colRectW = this.colRectRawH;
             colRectH = this.colRectRawW;
 
-        } else if (5 == trans) {
+        } else if (TRANSFORM_ROT90 == trans) {
             colRectX = this.height - (this.colRectYUntransformed + this.colRectRawH);
             colRectY = this.width - this.colRectRawX;
             colRectW = this.colRectRawH;
             colRectH = this.colRectRawW;
 
-        } else if (6 == trans) {
+        } else if (TRANSFORM_ROT180 == trans) {
             colRectX = this.width - (this.colRectRawX + this.colRectRawW);
             colRectY = this.colRectRawH + this.colRectYUntransformed;
             colRectW = this.colRectRawW;
             colRectH = this.colRectRawH;
 
-        } else if (7 == trans) {
+        } else if (TRANSFORM_ROT270 == trans) {
             colRectX = this.colRectYUntransformed;
             colRectY = this.colRectRawX + this.colRectRawW;
             colRectW = this.colRectRawH;

@@ -103,7 +103,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
         // Only transforms 0 and 1 set a crop rectangle, so useDrawTex is true only for those.
         // Every other transform must be drawn as the quad.
         useDrawTex = false;
-        if (1 == trans) {
+        if (TRANSFORM_MIRROR == trans) {
             // Swaps corners 0 with 3 and 1 with 2, which mirrors the image horizontally.
             texCoords.put(0, rawTexCoords.get(6));
             texCoords.put(1, rawTexCoords.get(7));
@@ -121,7 +121,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             mCrop[2] = (int) (-width);
             mCrop[3] = (int) (-height);
 
-        } else if (2 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT90 == trans) {
             texCoords.put(0, rawTexCoords.get(0));
             texCoords.put(1, rawTexCoords.get(1));
             texCoords.put(2, rawTexCoords.get(6));
@@ -130,7 +130,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             texCoords.put(5, rawTexCoords.get(5));
             texCoords.put(6, rawTexCoords.get(2));
             texCoords.put(7, rawTexCoords.get(3));
-        } else if (3 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT180 == trans) {
 
             texCoords.put(0, rawTexCoords.get(2));
             texCoords.put(1, rawTexCoords.get(3));
@@ -140,7 +140,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             texCoords.put(5, rawTexCoords.get(7));
             texCoords.put(6, rawTexCoords.get(4));
             texCoords.put(7, rawTexCoords.get(5));
-        } else if (4 == trans) {
+        } else if (TRANSFORM_MIRROR_ROT270 == trans) {
             texCoords.put(0, rawTexCoords.get(4));
             texCoords.put(1, rawTexCoords.get(5));
             texCoords.put(2, rawTexCoords.get(2));
@@ -149,7 +149,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             texCoords.put(5, rawTexCoords.get(1));
             texCoords.put(6, rawTexCoords.get(6));
             texCoords.put(7, rawTexCoords.get(7));
-        } else if (5 == trans) {
+        } else if (TRANSFORM_ROT90 == trans) {
             texCoords.put(0, rawTexCoords.get(6));
             texCoords.put(1, rawTexCoords.get(7));
             texCoords.put(2, rawTexCoords.get(0));
@@ -158,7 +158,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             texCoords.put(5, rawTexCoords.get(3));
             texCoords.put(6, rawTexCoords.get(4));
             texCoords.put(7, rawTexCoords.get(5));
-        } else if (6 == trans) {
+        } else if (TRANSFORM_ROT180 == trans) {
             texCoords.put(0, rawTexCoords.get(4));
             texCoords.put(1, rawTexCoords.get(5));
             texCoords.put(2, rawTexCoords.get(6));
@@ -167,7 +167,7 @@ public class SubTexture implements Transform, Renderable.iRenderer {
             texCoords.put(5, rawTexCoords.get(1));
             texCoords.put(6, rawTexCoords.get(2));
             texCoords.put(7, rawTexCoords.get(3));
-        } else if (7 == trans) {
+        } else if (TRANSFORM_ROT270 == trans) {
             texCoords.put(0, rawTexCoords.get(2));
             texCoords.put(1, rawTexCoords.get(3));
             texCoords.put(2, rawTexCoords.get(4));

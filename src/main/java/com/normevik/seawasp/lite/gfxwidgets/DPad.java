@@ -46,7 +46,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 	/**
 	 * Touch mode rebuilds this on each down/move event; up or cancel clears it.
 	 */
-	protected int currentInput;// Bit mask: 4 = rotate left, 8 = rotate right, 0x10 = fire
+	protected int currentInput;// Bit mask of INPUT_LEFT, INPUT_RIGHT and INPUT_FIRE
 	private boolean visible;
 	private boolean finishedDrawing;
 	private boolean sensorControls;
@@ -181,7 +181,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 		// Check for pointer down/move
 		if(action != MotionEvent.ACTION_DOWN && MotionEvent.ACTION_MOVE != action)return true;
 		// In sensor mode any touch only adds the fire bit and keeps the existing turn bits.
-		if(sensorControls)currentInput |= 0x10;
+		if(sensorControls)currentInput |= INPUT_FIRE;
 		else
 		{
 			int x = (int)event.getX();
@@ -190,19 +190,19 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 			// Check for button pushes
 			if(rectLeft.isInside(x, y))
 			{
-				currentInput |= 4;
+				currentInput |= INPUT_LEFT;
 			}
 			else if(rectRight.isInside(x, y))
 			{
-				currentInput |= 8;
+				currentInput |= INPUT_RIGHT;
 			}
 			if(rectFireLeft.isInside(x, y))
 			{
-				currentInput |= 0x10;
+				currentInput |= INPUT_FIRE;
 			}
 			else if(rectFireRight.isInside(x, y))
 			{
-				currentInput |= 0x10;
+				currentInput |= INPUT_FIRE;
 			}
 		}
 		return true;

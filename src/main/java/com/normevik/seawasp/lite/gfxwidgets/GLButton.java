@@ -26,8 +26,8 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 	private static final int VERTEXCOUNT = 5;
 	private static SoundManager soundManager;
 	
-	// Bit mask: 1 = notify on release, 2 = notify on press
-	public int listenerMode = 1;
+	// Bit mask: FIRE_UP notifies on release, FIRE_DOWN on press
+	public int listenerMode = GLClickListener.FIRE_UP;
 	private Texture2D texture2D;
 	private boolean enabled = true;
 	private boolean pushed;
@@ -209,10 +209,10 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 				{
 					selectedWidget = this;
 					// Report the press immediately if listening for it
-					if((listenerMode&2) == 2)
+					if((listenerMode&GLClickListener.FIRE_DOWN) == GLClickListener.FIRE_DOWN)
 					{
-						soundManager.playSoundFx(3);
-						clickListener.onClick(this, 2);
+						soundManager.playSoundFx(SoundManager.FX_MENUITEMSELECTED);
+						clickListener.onClick(this, GLClickListener.FIRE_DOWN);
 						retVal = true;
 					}
 				}
@@ -228,10 +228,10 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 			{
 				// Cancel is treated like release, so a cancel inside the button also reports a
 				// click.
-				if(isInside(xPos, yPos) && (listenerMode&1) == 1)
+				if(isInside(xPos, yPos) && (listenerMode&GLClickListener.FIRE_UP) == GLClickListener.FIRE_UP)
 				{
-					soundManager.playSoundFx(3);
-					clickListener.onClick(this, 1);
+					soundManager.playSoundFx(SoundManager.FX_MENUITEMSELECTED);
+					clickListener.onClick(this, GLClickListener.FIRE_UP);
 					retVal = true;
 				}
 				pushed = false;
@@ -244,12 +244,12 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 
 	public final void setListenerMode(int mode)
 	{
-		// Only 2 and 3 are kept; any other value falls back to release notification.
+		// Only FIRE_DOWN and FIRE_UPDOWN are kept; any other value falls back to FIRE_UP.
 		switch(mode)
 		{
-		case 2:listenerMode = 2;break;
-		case 3:listenerMode = 3;break;
-		default:listenerMode = 1;
+		case GLClickListener.FIRE_DOWN:listenerMode = GLClickListener.FIRE_DOWN;break;
+		case GLClickListener.FIRE_UPDOWN:listenerMode = GLClickListener.FIRE_UPDOWN;break;
+		default:listenerMode = GLClickListener.FIRE_UP;
 		}
 	}
 

@@ -137,7 +137,7 @@ public class GLCheckbox extends GLWidgetBase implements Renderable.iRenderer {
 				if (isInside(x, y)) {
 					isChecked = !lastCheckedState; // confirm changed state
 					clickListener.onClick(this, GLClickListener.FIRE_UP);
-					soundManager.playSoundFx(3);
+					soundManager.playSoundFx(SoundManager.FX_MENUITEMSELECTED);
 					retVal = true;
 				} else {
 					isChecked = lastCheckedState; // released outside -> restore original state
