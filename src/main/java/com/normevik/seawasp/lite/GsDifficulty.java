@@ -63,7 +63,7 @@ public class GsDifficulty extends GameState implements GLClickListener
 		mLabelPaint.setARGB(255, 255, 204, 102);
 		mLabelPaint.setFakeBoldText(false);
 		
-		rect = new Rectangle(-1,-1,482,322);
+		rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
 		rect.setBodyColor(0,0,0, 96 << 9);
 	}
 	
@@ -96,7 +96,7 @@ public class GsDifficulty extends GameState implements GLClickListener
 		
 		int y = 170;
 		// Centre the label on the 480-wide screen: a 300-wide label gives x = 90.
-		int x = (int)((480-mLabels.getWidth(labelSelectDifficulty))/2);
+		int x = (int)((Config.DESIRED_WIDTH-mLabels.getWidth(labelSelectDifficulty))/2);
 		rq.addToRenderQ(mLabels, x, y, labelSelectDifficulty);
 		
 		checkboxAllowCrossing.addToRenderQ();

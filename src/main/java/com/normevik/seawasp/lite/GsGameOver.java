@@ -93,7 +93,7 @@ public class GsGameOver extends GameState
 		mLabelPaint.setARGB(255, 255, 204, 102);
 		mLabelPaint.setFakeBoldText(true);
 		
-		rect = new Rectangle(-1,-1,482,322);
+		rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
 		rect.setBodyColor(0,0,0, 96 << 9);
 	}
 	

@@ -103,7 +103,7 @@ public class GsHelp extends GameState implements GLClickListener
 		mLabelPaint.setARGB(0xff, 0xff, 0xcc, 0x66);
 		mLabelPaint.setFakeBoldText(false);
 		
-		rect = new Rectangle (-1,-1,482,322);
+		rect = new Rectangle (-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
 		rect.setBodyColor(0x00, 0x00, 0x00, 0xc000);
 		
 		verScrollBar = new GLScrollBar(476,5,310,1080,GLScrollBar.MODE_VERTICAL);

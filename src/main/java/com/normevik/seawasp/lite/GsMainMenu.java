@@ -121,7 +121,7 @@ public class GsMainMenu extends GameState implements GLClickListener {
 	public final void initialize(GL10 gl) {
 		// we will need the context for loading the background texture
 		background = new Texture2D(gl, loadBitmap(R.drawable.mainmenu));
-		background.createSubTextures(0, 0, 480, 320, 1);
+		background.createSubTextures(0, 0, Config.DESIRED_WIDTH, Config.DESIRED_HEIGHT, 1);
 		// On re-initialization, the old label textures are released and the same LabelMaker is
 		// reused. On the first call, a 256x128 one is created. Either way this must run before
 		// beginAdding.
@@ -171,7 +171,7 @@ public class GsMainMenu extends GameState implements GLClickListener {
 		
 		// Right-aligns the version label against the 480-wide screen with a 3 px margin. For
 		// example, a label 40 px wide gives x = 437.
-		versionX = (int) (480 - 3 - mLabels.getWidth(labelVersion));
+		versionX = (int) (Config.DESIRED_WIDTH - 3 - mLabels.getWidth(labelVersion));
 		
 		// The top row steps by BUTTONGAP + BUTTONWIDTH = 115, giving x = 20, 135, 250 and 365.
 		int x = BUTTONGAP;

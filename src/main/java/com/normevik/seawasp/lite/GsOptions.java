@@ -66,7 +66,7 @@ public class GsOptions extends GameState implements GLClickListener{
 		
 		// One pixel larger than a 480x320 area on every side, so the overlay leaves no uncovered
 		// edge.
-		rect = new Rectangle(-1, -1, 482, 322);
+		rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
 		rect.setBodyColor(0, 0, 0, 0xc000);
 		
 	}

@@ -80,7 +80,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 	/**
 	 * 320 - 21 - 3 = 296.
 	 */
-	private static final int Y_ICONPOS = 320 - ICONSIZE - 3;
+	private static final int Y_ICONPOS = Config.DESIRED_HEIGHT - ICONSIZE - 3;
 
 	private static final int CENTER = 0;
 
@@ -502,8 +502,8 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		this.mNumericSprite.initialize(pGl, mLabelPaint);
 		
 // Screen
-		viewWidth = 480;
-		viewHeight = 320;
+		viewWidth = Config.DESIRED_WIDTH;
+		viewHeight = Config.DESIRED_HEIGHT;
 		Mover.setScreenSize(viewWidth, viewHeight);
 		PlayerMoverOrientation.setPlayState(playState);
 	}
@@ -1507,12 +1507,11 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 			pXPos -= WAVEWIDTH;
 		}
 		Renderable.RenderList rq = Renderable.renderQ;
-		// The colour channels are 65536 and alpha uses the same scale, so WAVEALPHA 0x8000 is half
-		// of full.
-		rq.addToRenderQ(pTexture2D, pXPos, pYPos, 65536, 65536, 65536, pAlpha, waveIcon);
-		rq.addToRenderQ(pTexture2D, pXPos + WAVEWIDTH, pYPos, 65536, 65536, 65536, pAlpha, waveIcon);
-		if ((pXPos + WAVEWIDTH) < 480) {
-			rq.addToRenderQ(pTexture2D, pXPos + 2 * WAVEWIDTH, pYPos, 65536, 65536, 65536, pAlpha, waveIcon);
+		// Alpha uses the colour channels' scale, so WAVEALPHA 0x8000 is half of OPAQUE.
+		rq.addToRenderQ(pTexture2D, pXPos, pYPos, Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE, pAlpha, waveIcon);
+		rq.addToRenderQ(pTexture2D, pXPos + WAVEWIDTH, pYPos, Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE, pAlpha, waveIcon);
+		if ((pXPos + WAVEWIDTH) < Config.DESIRED_WIDTH) {
+			rq.addToRenderQ(pTexture2D, pXPos + 2 * WAVEWIDTH, pYPos, Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE, pAlpha, waveIcon);
 		}
 	}
 	

@@ -103,10 +103,10 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		mLabelPaint.setARGB(0xff, 0xff, 0xcc, 0x66);
 		mLabelPaint.setFakeBoldText(false);
 
-		rect = new Rectangle(-1, -1, 482, 322);
+		rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
 		rect.setBodyColor(0x00,  0x00, 0x00, 0xC000);
 
-		rewardBackgroundRect = new Rectangle(0, YPOS_REWARDPTS - 37, 480, 70);
+		rewardBackgroundRect = new Rectangle(0, YPOS_REWARDPTS - 37, Config.DESIRED_WIDTH, 70);
 		rewardBackgroundRect.setBodyColor(0x00, 0x00, 0x00, 0xB000);
 
 		verScrollBar = new GLScrollBar(
@@ -210,7 +210,7 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		w += mNumericSprite.getWidth();
 
 		// Centres the banner on the 480-wide screen, e.g. w = 300 gives x = 90.
-		int x = (480 - w) >> 1;
+		int x = (Config.DESIRED_WIDTH - w) >> 1;
 		rq.addToRenderQ(rewardBackgroundRect, 0, 0, 0);
 
 		rq.addToRenderQ(mLabels, x, YPOS_REWARDPTS, labelYouHave);
@@ -220,7 +220,7 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
         rq.addToRenderQ(mLabels, x, YPOS_REWARDPTS, labelRewardPoints);
        
         // The hint line is centred on its own, 22 units below the points line.
-        x = (int)((480 - mLabels.getWidth(labelSecondLine)) / 2);
+        x = (int)((Config.DESIRED_WIDTH - mLabels.getWidth(labelSecondLine)) / 2);
         rq.addToRenderQ(mLabels, x, YPOS_REWARDPTS - 22, labelSecondLine);
 	}
 	

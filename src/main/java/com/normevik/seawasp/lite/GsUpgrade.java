@@ -80,7 +80,7 @@ public class GsUpgrade extends GameState implements GLClickListener {
     	mLabelPaint.setARGB(0xff, 0xff, 0xcc, 0x66);
     	mLabelPaint.setFakeBoldText(false);
     	
-    	rect = new Rectangle(-1, -1, 482, 322);
+    	rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
     	rect.setBodyColor(0, 0, 0, 0xC000);
     	
         verScrollBar = new GLScrollBar(476, 5, 310, 400, GLScrollBar.MODE_VERTICAL);

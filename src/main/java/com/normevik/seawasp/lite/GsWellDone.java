@@ -70,7 +70,7 @@ public class GsWellDone extends GameState {
 		
         // Covers the 480x320 screen plus one pixel on each side. The layout below also centres
         // against a fixed width of 480.
-        rect = new Rectangle(-1, -1, 480+2, 320+2);
+        rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
         rect.setBodyColor(0, 0, 0, 49152);
 	}
 
@@ -148,13 +148,13 @@ public class GsWellDone extends GameState {
         rq.addToRenderQ(rect, 0, 0, 0);		
     	
     	// Well done!
-    	xDest = ((int) (480 - mLabels.getWidth(labelWellDone))) / 2;
+    	xDest = ((int) (Config.DESIRED_WIDTH - mLabels.getWidth(labelWellDone))) / 2;
         rq.addToRenderQ(mLabels, xDest, yDest, labelWellDone);
         yDest -= fontHeight;
         
         mNumericSprite.setValue(this.completedLevel);
     	int widthLine = (int) (mLabels.getWidth(labelLevel) + mNumericSprite.getWidth() + mLabels.getWidth(labelComplete));
-    	xDest = (480 - widthLine) / 2;
+    	xDest = (Config.DESIRED_WIDTH - widthLine) / 2;
         rq.addToRenderQ(mLabels, xDest, yDest, labelLevel);
         xDest += mLabels.getWidth(labelLevel);
         mNumericSprite.draw(xDest, yDest);
@@ -179,15 +179,15 @@ public class GsWellDone extends GameState {
         		mNumericSprite.setValue(this.enemiesShotLevel * this.islandsShotLevel);
         		widthLine += mNumericSprite.getWidth();
 
-        		xDest = (480 - widthLine) / 2;
-        		rightAlignedX = 480 - ((int) mNumericSprite.getWidth() + xDest);
+        		xDest = (Config.DESIRED_WIDTH - widthLine) / 2;
+        		rightAlignedX = Config.DESIRED_WIDTH - ((int) mNumericSprite.getWidth() + xDest);
         	} else {
         		widthLine = (int) (mLabels.getWidth(labelPerfect) + mLabels.getWidth(labelBonus));
         		mNumericSprite.setValue(this.enemiesShotLevel);
         		widthLine += mNumericSprite.getWidth();
         		
-        		xDest = (480 - widthLine) / 2;
-        		rightAlignedX = 480 - ((int) mNumericSprite.getWidth() + xDest);
+        		xDest = (Config.DESIRED_WIDTH - widthLine) / 2;
+        		rightAlignedX = Config.DESIRED_WIDTH - ((int) mNumericSprite.getWidth() + xDest);
         	}
         
         	// *** Enemies shot ***
@@ -238,7 +238,7 @@ public class GsWellDone extends GameState {
         } else {
 		    mNumericSprite.setValue(playState.score);
 		    widthLine = (int) (mLabels.getWidth(labelScore) + mNumericSprite.getWidth());
-		    xDest = (480 - widthLine) / 2;
+		    xDest = (Config.DESIRED_WIDTH - widthLine) / 2;
 		    rq.addToRenderQ(mLabels, xDest, yDest, labelScore);
 		    xDest += mLabels.getWidth(labelScore);
 		    mNumericSprite.draw(xDest, yDest);

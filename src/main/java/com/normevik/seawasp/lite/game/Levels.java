@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.normevik.seawasp.lite.Config;
 import com.normevik.seawasp.lite.R;
 import com.normevik.seawasp.lite.gfxengine.Renderable;
 import com.normevik.seawasp.lite.gfxengine.Texture2D;
@@ -118,7 +119,7 @@ public class Levels implements Renderable.iRenderer {
 		// A repeated init frees the old texture before making a new one.
 		if (levelBackground != null) { levelBackground.shutdown(gl); levelBackground = null; }
 		levelBackground = new Texture2D(gl, backgroundBitmap);
-		levelBackground.createSubTextures(0, 0, 480, 320, 1);
+		levelBackground.createSubTextures(0, 0, Config.DESIRED_WIDTH, Config.DESIRED_HEIGHT, 1);
 		// backgroundBitmap is null after this, so every onInit() needs an initNewLevel() before
 		// it.
 		backgroundBitmap.recycle();

@@ -289,8 +289,8 @@ public class PlayerSprite extends SpriteBase implements GameInput {
         }
       } else {
         colA += alphachange;
-        if (colA > 0x10000) {
-          colA = 0x10000;
+        if (colA > OPAQUE) {
+          colA = OPAQUE;
           alphaDirection = -1;
           alphaStep--;
         }
@@ -298,7 +298,7 @@ public class PlayerSprite extends SpriteBase implements GameInput {
       // Once alphaStep runs out, alpha is fixed at its upper limit.
       if (alphaStep == 0) {
         state = STATE_PLAYING;
-        colA = 0x10000;
+        colA = OPAQUE;
       }
     }
   }

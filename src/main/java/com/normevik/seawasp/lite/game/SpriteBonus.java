@@ -303,10 +303,9 @@ public class SpriteBonus extends SpriteBase {
 
 	public final void draw(GL10 gl) {
 		if (STATE_UNUSED != state) {
-			// The colour is 16.16 fixed point, as in OpenGL ES, so 65536 draws the gift logo at
-			// full intensity.
+			// The gift logo is drawn at full intensity; only its alpha follows the mover.
 			if (STATE_GIFT == state)
-				Renderable.renderQ.addToRenderQ(this, x, y, 65536, 65536, 65536, colA, iconGift);
+				Renderable.renderQ.addToRenderQ(this, x, y, OPAQUE, OPAQUE, OPAQUE, colA, iconGift);
 			else 
 				Renderable.renderQ.addToRenderQ(this, x, y, currentExtra);
 		}

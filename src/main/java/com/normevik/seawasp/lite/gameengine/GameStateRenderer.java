@@ -166,8 +166,8 @@ public class GameStateRenderer implements GLSurfaceView.Renderer {
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		// Fixed-point values where 1<<16 is 1.0, so the colour is opaque white.
-		gl.glColor4x(1<<16, 1<<16, 1<<16, 1<<16);
+		// Opaque white.
+		gl.glColor4x(Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE);
 		gameLoop.onGLContextChanged(gl, this); // also serves as initialize
 		// Records which thread is the GL thread.
 		Renderable.renderThreadName = Thread.currentThread().getName();
@@ -177,10 +177,10 @@ public class GameStateRenderer implements GLSurfaceView.Renderer {
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
 		gameLoop.onSizeChanged(gl, width, height);
 		
-		// Any display other than 480x320 turns the draw-texture path off.
-		if(width != 480)
+		// Any display other than the desired size turns the draw-texture path off.
+		if(width != Config.DESIRED_WIDTH)
 			Config.disableDrawTex = true;
-		if(height != 320)
+		if(height != Config.DESIRED_HEIGHT)
 			Config.disableDrawTex = true;
 		
 		Texture2D.setFirstFrame();
@@ -189,8 +189,8 @@ public class GameStateRenderer implements GLSurfaceView.Renderer {
 	    final int displayWidth = width;
 	    final int displayHeight = height;
 		// NOTE: hardcoded for now!
-		final int offsetX = (displayWidth-480)>>1;
-		final int offsetY = (displayHeight-320)>>1;
+		final int offsetX = (displayWidth-Config.DESIRED_WIDTH)>>1;
+		final int offsetY = (displayHeight-Config.DESIRED_HEIGHT)>>1;
 	    
 		Config.displayWidth = displayWidth;
 		Config.displayHeight = displayHeight;
@@ -198,11 +198,11 @@ public class GameStateRenderer implements GLSurfaceView.Renderer {
 		Config.viewportOffsetY = offsetY;
 		
 		// fixed 480x320 viewport, centered on the display
-		gl.glViewport(offsetX, offsetY, 480, 320);
+		gl.glViewport(offsetX, offsetY, Config.DESIRED_WIDTH, Config.DESIRED_HEIGHT);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		// One unit equals one pixel of the 480x320 area, with y running up from the bottom.
-		gl.glOrthof(0.0f, 480.0f, 0.0f, 320.0f, -1.0f, 1.0f);
+		gl.glOrthof(0.0f, Config.DESIRED_WIDTH, 0.0f, Config.DESIRED_HEIGHT, -1.0f, 1.0f);
 	}
 
 	public final void setInitList(Renderable.RenderList aInitList) {

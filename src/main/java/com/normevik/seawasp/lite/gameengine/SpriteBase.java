@@ -68,12 +68,11 @@ public abstract class SpriteBase extends Sprite2D {
 	 */
 	public void reset() {
 		removeSprite = false;
-		// Each colour channel is set to 0x10000, which is 1.0 in 16.16 fixed point, giving an
-		// untinted, opaque sprite.
-		colR = 0x10000;
-		colG = 0x10000;
-		colB = 0x10000;
-		colA = 0x10000;
+		// Each colour channel is set to full intensity, giving an untinted, opaque sprite.
+		colR = OPAQUE;
+		colG = OPAQUE;
+		colB = OPAQUE;
+		colA = OPAQUE;
 		// Every checkout starts the sprite's timing from the current wall-clock time.
 		lastUpdateTime = System.currentTimeMillis();
 	}

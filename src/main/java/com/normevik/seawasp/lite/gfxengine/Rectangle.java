@@ -155,7 +155,7 @@ public class Rectangle extends Renderable implements Renderable.iRenderer {
         // against 320. Example: with zero offsets, yPos 300 gives y0 20. The left and bottom edges
         // count as inside; the right and top edges do not.
         final int x0 = xPos - Config.viewportOffsetX,
-                  y0 = 320 - (yPos - Config.viewportOffsetY);
+                  y0 = Config.DESIRED_HEIGHT - (yPos - Config.viewportOffsetY);
         return x0 >= x && x0 < x + width && y0 >= y && y0 < y + height;
     }
 

@@ -16,10 +16,10 @@ public class Sprite2D extends Layer implements Transform {
     protected int[] frameSequence = null;
     protected int currentFrameIdx;
     protected int rawFrameCount;
-    public int colR = 65536;
-    public int colG = 65536;
-    public int colB = 65536;
-    public int colA = 65536;
+    public int colR = OPAQUE;
+    public int colG = OPAQUE;
+    public int colB = OPAQUE;
+    public int colA = OPAQUE;
     private Rectangle rectColRect;
     protected int colRectX;
     protected int colRectY;
@@ -369,7 +369,7 @@ public class Sprite2D extends Layer implements Transform {
             // so a redefined collision rectangle keeps its old size here. The height is negative
             // because colRectY is the top edge.
             rectColRect = new Rectangle(xDest, yDest, colRectW, -colRectH);
-            rectColRect.setBodyColor(65536, 0, 0, 34952);
+            rectColRect.setBodyColor(OPAQUE, 0, 0, 34952);
         } else {
             rectColRect.setPos(xDest, yDest);
         }
@@ -390,7 +390,7 @@ public class Sprite2D extends Layer implements Transform {
             int height = 3;
             // Created once; later calls only update its position.
             rectRefPixel = new Rectangle(xDest, yDest, width, height);
-            rectRefPixel.setBodyColor(65536, 65536, 65536, 65536);
+            rectRefPixel.setBodyColor(OPAQUE, OPAQUE, OPAQUE, OPAQUE);
         } else {
             rectRefPixel.setPos(xDest, yDest);
         }

@@ -15,14 +15,14 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 	 * Colours are 16.16 fixed point for glColor4x, where 65536 is 1.0. The body alpha is one third
 	 * of full.
 	 */
-	private static final int BORDERR = 65536;
-	private static final int BORDERG = 65536;
-	private static final int BORDERB = 65536;
-	private static final int BORDERA = 65536;
-	private static final int BODYR = 65536;
-	private static final int BODYG = 65536;
-	private static final int BODYB = 65536;
-	private static final int BODYA = 65536 / 3;
+	private static final int BORDERR = OPAQUE;
+	private static final int BORDERG = OPAQUE;
+	private static final int BORDERB = OPAQUE;
+	private static final int BORDERA = OPAQUE;
+	private static final int BODYR = OPAQUE;
+	private static final int BODYG = OPAQUE;
+	private static final int BODYB = OPAQUE;
+	private static final int BODYA = OPAQUE / 3;
 	private static final int FADEOUTDELAY = 3000;// Delay after first input in ms, after which the pad will fade
 	private static final int BUTTONHEIGHT = 95;// Height of Fire and Arrow buttons in virtual pixel
 	private static final int BUTTONWIDTH = 230;// Width of Fire and Arrow buttons in virtual pixel
@@ -113,7 +113,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 			// Alpha drops 32 units per ms, so it fades out 3000 ms after the first input and is
 			// fully gone 65536/32 = 2048 ms later.
 			alphaOffset = (int) (now*32);
-			if(alphaOffset >= 65536)
+			if(alphaOffset >= OPAQUE)
 			{
 				finishedDrawing = true;
 				return;

@@ -157,7 +157,7 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 			gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, VERTEXCOUNT);
 		}
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glColor4x(0x10000, 0x10000, 0x10000, 0x10000);
+		gl.glColor4x(OPAQUE, OPAQUE, OPAQUE, OPAQUE);
 		gl.glPopMatrix();
 		// Render texture 2D
 		if(texture2D != null)

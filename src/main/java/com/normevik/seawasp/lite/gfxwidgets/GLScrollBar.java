@@ -3,6 +3,7 @@ package com.normevik.seawasp.lite.gfxwidgets;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import com.normevik.seawasp.lite.Config;
 import com.normevik.seawasp.lite.gfxengine.Rectangle;
 import com.normevik.seawasp.lite.gfxengine.Renderable;
 
@@ -77,10 +78,10 @@ public class GLScrollBar implements Renderable.iRenderer {
 			indicatorRect = new Rectangle(xPos, yPos, barSize, BARTHICKNESS);
 		} else {
 			this.mode = MODE_VERTICAL;
-			indicatorRect = new Rectangle(xPos, 320 - yPos - barSize, BARTHICKNESS, barSize);
+			indicatorRect = new Rectangle(xPos, Config.DESIRED_HEIGHT - yPos - barSize, BARTHICKNESS, barSize);
 		}
 		// 16.16 fixed point, so 65536 is 1.0. This gives white at alpha 20480 / 65536 = 0.3125.
-		indicatorRect.setBodyColor(65536, 65536, 65536, 20480); // fixed-point RGBA
+		indicatorRect.setBodyColor(Renderable.OPAQUE, Renderable.OPAQUE, Renderable.OPAQUE, 20480); // fixed-point RGBA
 	}
 	
 	/**
@@ -171,7 +172,7 @@ public class GLScrollBar implements Renderable.iRenderer {
 		if (mode == MODE_HORIZONTAL)
 			indicatorRect.setPos((int)((float) xPos + indicatorBarPos), yPos);
 		else
-			indicatorRect.setPos(xPos, (int)(320f - ((float) yPos + indicatorBarPos + (float) barSize)));		
+			indicatorRect.setPos(xPos, (int)(Config.DESIRED_HEIGHT - ((float) yPos + indicatorBarPos + (float) barSize)));		
 	}
 
 }

@@ -17,7 +17,7 @@ public abstract class GLWidgetBase extends Renderable {
         // bottom edges are inclusive; right and top edges are exclusive.
         cx -= Config.viewportOffsetX;
         // flip touch y into GL coordinates (origin at bottom)
-        cy = 320 - (cy - Config.viewportOffsetY);
+        cy = Config.DESIRED_HEIGHT - (cy - Config.viewportOffsetY);
         return cx>=x && cx<x+width && cy>=y && cy<y+height; 
     }
 
