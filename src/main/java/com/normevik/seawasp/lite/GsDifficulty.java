@@ -227,8 +227,7 @@ public class GsDifficulty extends GameState implements GLClickListener
         } else if (source == checkboxAllowCrossing) {
         	// The checkbox reads "crossing ships cost a life", so it is
         	// the inverse of allowCrossingShips.
-        	boolean allowCrossingShips = !checkboxAllowCrossing.isChecked();
-        	gameData.allowCrossingShips = allowCrossingShips;
+        	gameData.allowCrossingShips = !checkboxAllowCrossing.isChecked();
         }
 	}
 }

@@ -265,8 +265,7 @@ public class GsGameOver extends GameState
 	@Override
 	public final void initialize(GL10 gl)
 	{
-		final int subTextureId = 352;
-		this.iconCup = icons.createSubTextures(subTextureId, 0, 21, 21, 1);
+		this.iconCup = icons.createSubTextures(352, 0, 21, 21, 1);
 		
         if (mLabels != null) {
             mLabels.shutdown(gl);

@@ -155,8 +155,8 @@ public class GsOptions extends GameState implements GLClickListener{
 		
 		buttonBack = new GLButton(ICONX, 10, 95, 50);
     	buttonBack.setTexture(mLabels, labelBackUp, labelBackDown);//back up
-    	buttonBack.setBodyColor(-176, -192);
-    	buttonBack.setBorderColor(-1, -128);
+    	buttonBack.setBodyColor(0xffffff50, 0xffffff40);
+    	buttonBack.setBorderColor(0xffffffff, 0xffffff80);
     	buttonBack.setOnClickListener(this);
 		
 	}

@@ -880,8 +880,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		
 		// Same wave layout as drawEnemyShipsAndWaves but without ships, and waveMovement is not
 		// advanced here.
-		int waveAlpha = FIRSTWAVEALPHAOFFSET;
-		int thisWaveAlpha = waveAlpha;
+		int thisWaveAlpha = FIRSTWAVEALPHAOFFSET;
 		int thisWaveMovement = this.waveMovement;
 		
 		this.drawWave(pGl, icons, WAVEOFFSETS[0] - this.waveMovement, 
@@ -1462,8 +1461,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		}
 
 		// Draw first wave
-		int waveAlpha = FIRSTWAVEALPHAOFFSET;
-		int thisWaveAlpha = waveAlpha;
+		int thisWaveAlpha = FIRSTWAVEALPHAOFFSET;
 		int thisWaveMovement = this.waveMovement;
 		this.drawWave(pGl, icons, WAVEOFFSETS[0] - this.waveMovement, 
 						(int) yDest - WAVEOFFSET, thisWaveAlpha);

@@ -306,8 +306,8 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		
         buttonBack = new GLButton(0, 0, 95, 50);
         buttonBack.setTexture(mLabels, labelBackUp, labelBackDown);
-        buttonBack.setBodyColor(-176, -192);
-        buttonBack.setBorderColor(-1, -128);
+        buttonBack.setBodyColor(0xffffff50, 0xffffff40);
+        buttonBack.setBorderColor(0xffffffff, 0xffffff80);
         buttonBack.setOnClickListener(this);
 	}
 	
@@ -441,8 +441,8 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		
 		// Uses the size 18 Upgrade labels, the last ones added under those ids.
 		button.setTexture(mLabels, labelUpgradeUp, labelUpgradeDown);
-		button.setBodyColor(-176, -192);
-		button.setBorderColor(-1, -128);
+		button.setBodyColor(0xffffff50, 0xffffff40);
+		button.setBorderColor(0xffffffff, 0xffffff80);
     	
     	// The title uses the paint as left by initialize (22, bold).
     	int labelId = mLabels.add(gl, label, mLabelPaint);
@@ -472,8 +472,8 @@ public class GsRewards extends GameState implements GLClickListener, GLRewardWid
 		GLButton button = retVal.getButton();
 		
 		button.setTexture(mLabels, labelUpgradeUp, labelUpgradeDown);
-		button.setBodyColor(-176, -192);
-		button.setBorderColor(-1, -128);
+		button.setBodyColor(0xffffff50, 0xffffff40);
+		button.setBorderColor(0xffffffff, 0xffffff80);
     	
     	int labelId = mLabels.add(gl, label, mLabelPaint);
     	

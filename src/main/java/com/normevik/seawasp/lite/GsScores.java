@@ -345,8 +345,7 @@ public class GsScores extends GameState implements GLClickListener {
 		final String secondsStr = String.format(format, uSeconds % 60);
 		final String minutesStr = String.format(format, (uSeconds % 3600) / 60);
 		final String hoursStr = String.format(format, uSeconds / 3600);
-		final String timeStr = hoursStr+ ":" + minutesStr + ":" + secondsStr;
-		return timeStr;
+		return hoursStr+ ":" + minutesStr + ":" + secondsStr;
 	}
 	
 	@Override

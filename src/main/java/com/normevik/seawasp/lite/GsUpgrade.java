@@ -123,8 +123,7 @@ public class GsUpgrade extends GameState implements GLClickListener {
         int offset = verScrollBar.getScrollPos();
         
         // Every row is queued each frame with no visibility check.
-        int yooff = 260;
-		int y = yooff + offset;
+		int y = 260 + offset;
 		
 		// centered headline
 		int x = (int)((SCREENW - mLabels.getWidth(labelThanks)) / 2.0f);

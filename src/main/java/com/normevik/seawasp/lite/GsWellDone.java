@@ -71,7 +71,7 @@ public class GsWellDone extends GameState {
         // Covers the 480x320 screen plus one pixel on each side. The layout below also centres
         // against a fixed width of 480.
         rect = new Rectangle(-1, -1, Config.DESIRED_WIDTH + 2, Config.DESIRED_HEIGHT + 2);
-        rect.setBodyColor(0, 0, 0, 49152);
+        rect.setBodyColor(0, 0, 0, 0xc000);
 	}
 
 	/**

@@ -78,10 +78,10 @@ public class Mover8 extends Mover {
 
 		// 表示開始直後はフェードイン、表示終了直前はフェードアウトさせる
 		if (Math.abs(_time - lastPosTime) < Mover8.FADETIME) {
-			float alphaPerTime = 65536.0f / (float) Mover8.FADETIME;
+			float alphaPerTime = 65536.0f / Mover8.FADETIME;
 			_sprite.colA = (int) (Math.abs(_time - lastPosTime) * alphaPerTime);
 		} else if (_time - lastPosTime > timeVisible - Mover8.FADETIME) {
-			float alphaPerTime = 65536.0f / (float) Mover8.FADETIME;
+			float alphaPerTime = 65536.0f / Mover8.FADETIME;
 			_sprite.colA = (int) ((timeVisible - (_time - lastPosTime)) * alphaPerTime);
 		} else
 			_sprite.colA = 65536;

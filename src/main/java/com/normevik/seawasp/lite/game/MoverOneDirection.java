@@ -49,8 +49,8 @@ public class MoverOneDirection extends Mover {
 		if (diff >= v) {
 			// With 25 ms elapsed and velocityY 10, y moves 2 pixels. The leftover 5 ms is lost
 			// when the update time is reset.
-			y = ((int) (diff / velocityY)) * directionY + _sprite.getRefPixelY();
-			x = ((int) (diff / velocityX)) * directionX + _sprite.getRefPixelX();
+			y = (diff / velocityY) * directionY + _sprite.getRefPixelY();
+			x = (diff / velocityX) * directionX + _sprite.getRefPixelX();
 			int width = _sprite.getWidth();
 			int height = _sprite.getHeight();
 			// Removal happens once the sprite is half its size past the screen edge it heads

@@ -44,7 +44,7 @@ public class MoverUpAlpha extends Mover {
 				// Alpha falls linearly from 65536 at opaqueY to 0 at transparentY. Halfway gives
 				// 32768.
 				int distance = Math.abs(transparentY - opaqueY);
-				float alphaPerPixel = 65536.0f / (float) distance;
+				float alphaPerPixel = 65536.0f / distance;
 				_sprite.colA = (int) ((distance - (y - opaqueY)) * alphaPerPixel) ;
 			}
 

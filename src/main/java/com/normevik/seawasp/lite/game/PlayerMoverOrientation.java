@@ -58,7 +58,7 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 			mLocPos++;
 			if (mLocPos > mLocHistory.length-1) mLocPos = 0;
 	    	for (double l : mLocHistory) sum += l;
-	    	return (int) (sum / (float) mLocHistory.length);
+	    	return (int) (sum / mLocHistory.length);
 		}
 	}
 
@@ -143,23 +143,22 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 				lastUpdateTime = _time;
 			} else {
 				float absDiff= Math.abs(xDest - xPos);
-				long accelerationTimeDelta = _time - lastUpdateTime;
 				// Acceleration is 0.001 pixel/ms per ms. At 0.1 pixel/ms the braking distance is
 				// 0.01 / 0.001 = 10 pixels.
 				if (absDiff > getBrakingDistance(thisVelocity)) {
-				    velocityDelta = accelerationTimeDelta * 0.001f;
+				    velocityDelta = timeDelta * 0.001f;
 					thisVelocity += velocityDelta;
 					if (thisVelocity > playState.playerVelocity) thisVelocity = playState.playerVelocity; // 加速を制限
 				} else {
 					// absDiff is nonzero here because xPos differs from xDest.
 					float decelerationFactor = thisVelocity / absDiff;
-					velocityDelta = accelerationTimeDelta * decelerationFactor;
+					velocityDelta = timeDelta * decelerationFactor;
 					thisVelocity -= velocityDelta;
 					if (thisVelocity < 0) thisVelocity = 0;// 減速を制限
 				}
 
 			    // Distance uses the velocity already updated for this frame.
-			    distanceX = accelerationTimeDelta * thisVelocity;
+			    distanceX = timeDelta * thisVelocity;
 				if (xPos > xDest) {
 					xPos -= distanceX;
 					if (xPos < xDest) {// 目的地を通り過ぎる時
@@ -227,7 +226,7 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 		    	float thisVal;
 		    	// values[1] is pitch in radians. Scaling by 10000 keeps four decimals through the
 		    	// int average.
-		    	int thisAngle = avgAngle.average((double) (values[1] * 10000));
+		    	int thisAngle = avgAngle.average(values[1] * 10000);
 				// thisVal runs 0..angleTwice and maps inversely onto the range. Tilt past +angle
 				// gives leftMostPos, and past -angle gives rightMostPos. With angle 2000 and an
 				// area of 400, a pitch of 0 gives leftMostPos + 200.

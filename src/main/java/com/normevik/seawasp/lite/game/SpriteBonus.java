@@ -155,7 +155,7 @@ public class SpriteBonus extends SpriteBase {
 		availableExtrasCount = MAXEXTRAS;
 	
 		//	Reset difficulty. If we lose the game, new torpedoes will move slower.
-		playerTorpedoMover.velY = 0.1f + 0.009f * ((float)Math.min(3, gameData.rewardPlayerTorpedoVelocity));
+		playerTorpedoMover.velY = 0.1f + 0.009f * Math.min(3, gameData.rewardPlayerTorpedoVelocity);
 	    bonusCountUp = 0;
 
 		//	Calculate when player may expect next gift.

@@ -297,29 +297,24 @@ public class GameLoop extends Thread implements
 	
 	@Override
 	public final boolean onDoubleTap(MotionEvent e) {
-		final boolean retVal = thisGameState.onDoubleTap(e);
-		return retVal;
+		return thisGameState.onDoubleTap(e);
 	}
 	@Override
 	public final boolean onDoubleTapEvent(MotionEvent e) {
-		final boolean retVal = thisGameState.onDoubleTapEvent(e);
-		return retVal;
+		return thisGameState.onDoubleTapEvent(e);
 	}
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
-		final boolean retVal = thisGameState.onSingleTapConfirmed(e);
-		return retVal;
+		return thisGameState.onSingleTapConfirmed(e);
 	}
 
 	@Override
 	public final boolean onDown(MotionEvent e) {
-		final boolean retVal = thisGameState.onDown(e);
-		return retVal;
+		return thisGameState.onDown(e);
 	}
 	@Override
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		final boolean retVal = thisGameState.onFling(e1, e2, velocityX, velocityY);
-		return retVal;
+		return thisGameState.onFling(e1, e2, velocityX, velocityY);
 	}
 	@Override
 	public final void onLongPress(MotionEvent e) {
@@ -328,8 +323,7 @@ public class GameLoop extends Thread implements
 	@Override
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2,
 			float distanceX, float distanceY) {
-		final boolean retVal = thisGameState.onScroll(e1, e2, distanceX, distanceY);
-		return retVal;
+		return thisGameState.onScroll(e1, e2, distanceX, distanceY);
 	}
 	@Override
 	public final void onShowPress(MotionEvent e) {
@@ -337,7 +331,6 @@ public class GameLoop extends Thread implements
 	}
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {
-		final boolean retVal = thisGameState.onSingleTapUp(e);
-		return retVal;
+		return thisGameState.onSingleTapUp(e);
 	}
 }

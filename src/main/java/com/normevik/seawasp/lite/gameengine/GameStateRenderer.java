@@ -186,14 +186,12 @@ public class GameStateRenderer implements GLSurfaceView.Renderer {
 		Texture2D.setFirstFrame();
 		Texture2D.setFastestRenderMode(gl);
 	    
-	    final int displayWidth = width;
-	    final int displayHeight = height;
 		// NOTE: hardcoded for now!
-		final int offsetX = (displayWidth-Config.DESIRED_WIDTH)>>1;
-		final int offsetY = (displayHeight-Config.DESIRED_HEIGHT)>>1;
+		final int offsetX = (width-Config.DESIRED_WIDTH)>>1;
+		final int offsetY = (height-Config.DESIRED_HEIGHT)>>1;
 	    
-		Config.displayWidth = displayWidth;
-		Config.displayHeight = displayHeight;
+		Config.displayWidth = width;
+		Config.displayHeight = height;
 		Config.viewportOffsetX = offsetX;
 		Config.viewportOffsetY = offsetY;
 		

@@ -369,7 +369,7 @@ public class Sprite2D extends Layer implements Transform {
             // so a redefined collision rectangle keeps its old size here. The height is negative
             // because colRectY is the top edge.
             rectColRect = new Rectangle(xDest, yDest, colRectW, -colRectH);
-            rectColRect.setBodyColor(OPAQUE, 0, 0, 34952);
+            rectColRect.setBodyColor(OPAQUE, 0, 0, 0x8888);
         } else {
             rectColRect.setPos(xDest, yDest);
         }
@@ -386,10 +386,8 @@ public class Sprite2D extends Layer implements Transform {
         int xDest = x + refPixelOffsetX - 1;
         int yDest = y + refPixelOffsetY - 1;
         if (null == rectRefPixel) {
-            int width = 3;
-            int height = 3;
             // Created once; later calls only update its position.
-            rectRefPixel = new Rectangle(xDest, yDest, width, height);
+            rectRefPixel = new Rectangle(xDest, yDest, 3, 3);
             rectRefPixel.setBodyColor(OPAQUE, OPAQUE, OPAQUE, OPAQUE);
         } else {
             rectRefPixel.setPos(xDest, yDest);

@@ -136,7 +136,7 @@ public class GLButton extends GLWidgetBase implements Renderable.iRenderer
 	public final void render(GL10 gl, int xPos, int yPos, int spriteId)
 	{
 		gl.glPushMatrix();
-		gl.glTranslatef((float)Math.floor(xPos), (float)Math.floor(yPos), (float)0);
+		gl.glTranslatef((float)Math.floor(xPos), (float)Math.floor(yPos), 0);
 		// Body and border are untextured. Texturing is turned back on and the colour reset to 1.0
 		// so the face is not tinted.
 		gl.glDisable(GL10.GL_TEXTURE_2D);

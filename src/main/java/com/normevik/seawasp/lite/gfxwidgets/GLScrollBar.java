@@ -70,7 +70,7 @@ public class GLScrollBar implements Renderable.iRenderer {
 		this.maxScrollPos = Math.max(this.scrollableAreaSize - this.visibleSize, 0); // max. scrolling pos
 		// The bar is proportional to the visible share. Visible 200 and area 800 give 200 / 800 *
 		// 200 = 50, and the result is never below 10 pixels.
-		this.barSize = (int)(visibleSize / (float)(scrollableAreaSize) * (float)visibleSize);
+		this.barSize = (int)(visibleSize / (float) scrollableAreaSize * visibleSize);
 		this.barSize = Math.max(barSize, MINBARSIZE);
  
 		if (hvMode == MODE_HORIZONTAL) {
@@ -167,12 +167,12 @@ public class GLScrollBar implements Renderable.iRenderer {
 			
 		// Maps the scroll position onto the free track. Visible 200, bar 50, max 600 and pos 300
 		// give 150 / 600 * 300 = 75. With nothing to scroll, the bar stays at the start.
-		indicatorBarPos = (visibleSize - barSize) / (float) Math.max(maxScrollPos, 1) * (float) thisScrollPos;
+		indicatorBarPos = (visibleSize - barSize) / (float) Math.max(maxScrollPos, 1) * thisScrollPos;
 		
 		if (mode == MODE_HORIZONTAL)
-			indicatorRect.setPos((int)((float) xPos + indicatorBarPos), yPos);
+			indicatorRect.setPos((int)(xPos + indicatorBarPos), yPos);
 		else
-			indicatorRect.setPos(xPos, (int)(Config.DESIRED_HEIGHT - ((float) yPos + indicatorBarPos + (float) barSize)));		
+			indicatorRect.setPos(xPos, (int)(Config.DESIRED_HEIGHT - (yPos + indicatorBarPos + barSize)));		
 	}
 
 }
