@@ -289,7 +289,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		waveIcon = waveIcons[1];
 
 // The alpha mover for bonus animation and torpedo bounding rectangle
-		playerTorpedoMover = new MoverUpAlpha(0.1f, 130, 195);		
+		playerTorpedoMover = new MoverUpAlpha(PlayState.MINTORPEDOVEL, 130, 195);		
 
 // Bonus animation handling
 		int[] bonusYPositions = new int[MAXENEMYLINES - 1];
@@ -799,7 +799,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		this.lastWaveTime = System.currentTimeMillis();
 		this.waveMovement = 0;
 		
-		this.buttonInputState = 0; // no input
+		this.buttonInputState = INPUT_NONE;
 		this.dPad.unPush();
 	}
 	
@@ -1200,7 +1200,7 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 						this.nextEnemyShipRespawnDelay += rand.nextInt(difficultyValue);
 						this.nextEnemyShipRespawnDelay += Math.min(3, this.gameData.rewardPlayerReload) * 100;
 						
-						if (this.playState.reloadDelay == 1000L) {
+						if (this.playState.reloadDelay == PlayState.MINRELOADDELAY) {
 							this.nextEnemyShipRespawnDelay += 250;
 						} else {
 							// The -500 for double load applies only when the reload time is not
@@ -1575,15 +1575,15 @@ public class GsPlay extends GameState implements IsBehindIsland, GameInput {
 		xDest = X_FIRSTEXTRAICON;
 		// The reward icons show only on an exact float match with 0.14f, 0.22f or 1000 ms. Each
 		// one shifts the next icon 25 pixels right.
-		if (this.playerTorpedoMover.velY == 0.14f) {
+		if (this.playerTorpedoMover.velY == PlayState.MAXTORPEDOVEL) {
 			rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, torpedoVelocityIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
-		if (this.playState.playerVelocity == 0.22f) {
+		if (this.playState.playerVelocity == PlayState.MAXPLR_VEL) {
 			rq.addToRenderQ(icons, xDest, Y_ICONPOS, playerVelocityIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}
-		if (this.playState.reloadDelay == 1000L) { 
+		if (this.playState.reloadDelay == PlayState.MINRELOADDELAY) { 
 			rq.addToRenderQ(icons, xDest, Y_ICONPOS - 1, reloadTimeIcon);
 			xDest += ICONSIZE + ICONSPACE + 2;
 		}

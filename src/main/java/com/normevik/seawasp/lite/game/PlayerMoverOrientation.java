@@ -146,7 +146,7 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 				// Acceleration is 0.001 pixel/ms per ms. At 0.1 pixel/ms the braking distance is
 				// 0.01 / 0.001 = 10 pixels.
 				if (absDiff > getBrakingDistance(thisVelocity)) {
-				    velocityDelta = timeDelta * 0.001f;
+				    velocityDelta = timeDelta * PlayState.ACCELERATION;
 					thisVelocity += velocityDelta;
 					if (thisVelocity > playState.playerVelocity) thisVelocity = playState.playerVelocity; // 加速を制限
 				} else {
@@ -195,7 +195,7 @@ public class PlayerMoverOrientation extends Mover implements SensorEventListener
 	* 目的地までの距離がこれより大きいときは加速し、小さいときは減速する
 	*/
 	private float getBrakingDistance(float _velocity) {
-		return (_velocity * _velocity / 0.001f);
+		return (_velocity * _velocity / PlayState.ACCELERATION);
 	}
 
 

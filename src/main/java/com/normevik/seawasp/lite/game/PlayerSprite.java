@@ -129,7 +129,7 @@ public class PlayerSprite extends SpriteBase implements GameInput {
         if ((input & INPUT_LR) != 0) {
           // Speed grows by 0.001 px/ms for every ms held, up to playerVelocity. With 20 ms frames
           // it reaches 0.1 after five frames, which is a 2 px step.
-          thisVelocity += timeDelta * 0.001f;
+          thisVelocity += timeDelta * PlayState.ACCELERATION;
           if (thisVelocity > playState.playerVelocity) {
             thisVelocity = playState.playerVelocity;
           }

@@ -95,10 +95,10 @@ public class SoundManager {
    */
   public final void playSoundFx(int FX_ID, int xPos) {
     if (sfxEnabled) {
-      // The step is 1/300 per pixel from the centre, so at either edge (240 px away) it reaches
-      // 0.8, equal to MAXVOLUMEDIFF. Left of the centre the right channel drops; otherwise the
-      // left one does. Neither goes below 0.1.
-      float diff = 0.0033333334f * Math.abs((SCREENWIDTH / 2) - xPos);
+      // The drop grows with the distance from the centre and reaches MAXVOLUMEDIFF at either
+      // edge. Left of the centre the right channel drops; otherwise the left one does. Neither
+      // goes below 0.1.
+      float diff = MAXVOLUMEDIFF / (SCREENWIDTH / 2) * Math.abs((SCREENWIDTH / 2) - xPos);
       float right = volumes[FX_ID];
       float left = right;
       if (xPos < SCREENWIDTH / 2) {

@@ -155,7 +155,7 @@ public class SpriteBonus extends SpriteBase {
 		availableExtrasCount = MAXEXTRAS;
 	
 		//	Reset difficulty. If we lose the game, new torpedoes will move slower.
-		playerTorpedoMover.velY = 0.1f + 0.009f * Math.min(3, gameData.rewardPlayerTorpedoVelocity);
+		playerTorpedoMover.velY = PlayState.MINTORPEDOVEL + PlayState.TORPEDOVELSTEP * Math.min(3, gameData.rewardPlayerTorpedoVelocity);
 	    bonusCountUp = 0;
 
 		//	Calculate when player may expect next gift.
@@ -361,15 +361,15 @@ public class SpriteBonus extends SpriteBase {
 		}
 		else if (currentExtra == iconPlayerVelocity) {
 			//	Set player speed
-			myPlayState.playerVelocity = 0.22f;
+			myPlayState.playerVelocity = PlayState.MAXPLR_VEL;
 		}
 		else if (currentExtra == iconReloadTime) {
 			//	Shorten the reload delay
-			myPlayState.reloadDelay = 1000L;
+			myPlayState.reloadDelay = PlayState.MINRELOADDELAY;
 		}
 		else if (currentExtra == iconTorpedoVelocity) {
 			//	Make our outgoing torpedoes fly fast as lightning
-			playerTorpedoMover.velY = 0.14f;
+			playerTorpedoMover.velY = PlayState.MAXTORPEDOVEL;
 		}
 		else if (currentExtra == iconAdditionalTorpedo) {
 			//	Add one new torpedo

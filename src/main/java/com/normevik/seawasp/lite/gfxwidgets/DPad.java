@@ -58,7 +58,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 	
 	public DPad()
 	{
-		currentInput = 0;
+		currentInput = INPUT_NONE;
 		visible = true;
 		finishedDrawing = true;
 	}
@@ -155,7 +155,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 	
 	public final void unPush()
 	{
-		currentInput = 0;
+		currentInput = INPUT_NONE;
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 		// Check for cancel motion
 		if(MotionEvent.ACTION_CANCEL == action || MotionEvent.ACTION_UP == action)
 		{
-			currentInput = 0;
+			currentInput = INPUT_NONE;
 			return true;
 		}
 		// Check for pointer down/move
@@ -186,7 +186,7 @@ public class DPad extends Renderable implements GameInput, Renderable.iRenderer
 		{
 			int x = (int)event.getX();
 			int y = (int)event.getY();
-			currentInput = 0;
+			currentInput = INPUT_NONE;
 			// Check for button pushes
 			if(rectLeft.isInside(x, y))
 			{
