@@ -182,8 +182,7 @@ public class NumericSprite {
         final int[] mWidths = mWidth;
 
         final Renderable.RenderList rq = Renderable.renderQ;
-        // 7 equals MAXDIGITS.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MAXDIGITS; i++) {
             final int thisDigit = mDigits[i];
             if (thisDigit >= 0) {
                 rq.addToRenderQ(mLabelMaker, (int) x, (int) y, mLabelIds[thisDigit]);
