@@ -2,6 +2,7 @@ package com.normevik.seawasp.lite.game;
 
 import com.normevik.seawasp.lite.gameengine.Mover;
 import com.normevik.seawasp.lite.gameengine.SpriteBase;
+import com.normevik.seawasp.lite.gfxengine.Renderable;
 
 /** SpriteBaseのsetRefPixelPositionをここでセットする。
  * 8の字を描くように位置を揺らし、フェードイン・フェードアウトさせる。
@@ -84,7 +85,7 @@ public class Mover8 extends Mover {
 			float alphaPerTime = 65536.0f / Mover8.FADETIME;
 			_sprite.colA = (int) ((timeVisible - (_time - lastPosTime)) * alphaPerTime);
 		} else
-			_sprite.colA = 65536;
+			_sprite.colA = Renderable.OPAQUE;
 
 		// Removal is only flagged. The sprite is still positioned for this frame.
 		if (_time - lastPosTime > timeVisible) _sprite.flagForRemoval();
